@@ -1,0 +1,7 @@
+package bios.report.engine.output.export;
+
+/**
+ * Package-private class with no members.
+ */
+class ExportPlaceholder {
+}

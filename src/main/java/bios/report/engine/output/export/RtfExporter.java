@@ -1,0 +1,80 @@
+package bios.report.engine.output.export;
+
+import bios.report.core.model.core.IGrid;
+import bios.report.engine.ReportDocument;
+
+import com.lowagie2.text.BadElementException;
+import com.lowagie2.text.Cell;
+import com.lowagie2.text.Document;
+import com.lowagie2.text.DocumentException;
+import com.lowagie2.text.Rectangle;
+import com.lowagie2.text.Table;
+import com.lowagie2.text.rtf.RtfWriter2;
+
+import java.io.OutputStream;
+
+/**
+ * Writes each paged grid of the report into an RTF document as a table.
+ */
+public class RtfExporter {
+    private ReportDocument report;
+    private double pageWidth;
+    private double pageHeight;
+
+    public RtfExporter(ReportDocument report) {
+        this.report = report;
+    }
+
+    public void exportRtf(OutputStream os) {
+        int flag = ExportFlags.branchFlag;
+        // pageWidth and pageHeight are never assigned here, so the page rectangle is built from
+        // their default values.
+        Document doc = new Document(new Rectangle(0, 0, (float)(this.pageWidth), (float)(this.pageHeight)));
+        doc.open();
+        RtfWriter2.getInstance(doc, os);
+
+        for (int i = 1; i <= this.report.getPageCount(0); i++) {
+            doc.newPage();
+            IGrid grid = this.report.getPagedGrid(0, i);
+
+            writeGrid(doc, grid);
+            
+            // When the branch flag is non-zero, only the first page is written and the method
+            // returns without closing the document.
+            if (flag != 0) {
+                return;
+            }
+        }
+        if (flag != 0 || doc.isOpen()) {
+            doc.close();
+        }
+    }
+
+    private void writeGrid(Document doc, IGrid grid) {
+        int colCount = grid.getColCount();
+        int rowCount = grid.getRowCount();
+        Table table;
+        try {
+            // The table is sized from the grid's column and row counts.
+            table = new Table(colCount, rowCount);
+            
+            int[] cWidth = new int[colCount];
+            // Loops start at 1 and stop before the count, so the last column's width is never
+            // copied and cWidth's final entry stays 0.
+            for (int i = 1; i < colCount; i++) {
+                cWidth[i-1] = grid.getCol(i).getColWidth();
+                for (int j = 1; j < rowCount; j++) {
+                    Cell cell = new Cell();
+                }
+                table.setWidths(cWidth);
+            }
+
+            doc.add(table);
+        } catch (BadElementException e) {
+            e.printStackTrace();
+        } catch (DocumentException e) {
+            e.printStackTrace();
+        }
+
+    }
+}

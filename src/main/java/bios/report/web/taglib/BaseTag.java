@@ -1,0 +1,6 @@
+package bios.report.web.taglib;
+
+import javax.servlet.jsp.tagext.TagSupport;
+
+public class BaseTag extends TagSupport {
+}

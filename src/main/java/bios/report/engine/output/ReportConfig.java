@@ -970,7 +970,7 @@ public class ReportConfig
     private static char[] unmask(String string)
         {
         char[] ca = string.toCharArray();
-        if (ca.length < 2)
+        if (ca.length == 1)
             {
             ca[0] ^= 0x31;
             }
@@ -981,7 +981,7 @@ public class ReportConfig
     private static String decode(char[] ca)
         {
         int i = 0;
-        do
+        while (i < ca.length)
             {
             int key;
             switch (i % 5)
@@ -1005,7 +1005,6 @@ public class ReportConfig
             ca[i] ^= key;
             i++;
             }
-        while (i < ca.length);
         return new String(ca).intern();
         }
 }

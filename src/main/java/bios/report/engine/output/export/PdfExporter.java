@@ -6,11 +6,11 @@ import bios.report.core.model.core.IGrid;
 import bios.report.engine.ExtGrid;
 import bios.report.engine.ReportDocument;
 
-import com.lowagie2.text.Document;
-import com.lowagie2.text.DocumentException;
-import com.lowagie2.text.Rectangle;
-import com.lowagie2.text.pdf.PdfContentByte;
-import com.lowagie2.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfWriter;
 
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;

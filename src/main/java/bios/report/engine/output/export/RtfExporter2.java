@@ -6,12 +6,12 @@ import bios.report.engine.ReportContext;
 import bios.report.engine.ReportDocument;
 import bios.report.engine.ReportEngine;
 
-import com.lowagie2.text.BadElementException;
-import com.lowagie2.text.Document;
-import com.lowagie2.text.DocumentException;
-import com.lowagie2.text.Rectangle;
-import com.lowagie2.text.Table;
-import com.lowagie2.text.rtf.RtfWriter2;
+import com.lowagie.text.BadElementException;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.Table;
+import com.lowagie.text.rtf.RtfWriter2;
 
 import java.awt.Color;
 import java.io.FileInputStream;
@@ -113,7 +113,6 @@ public class RtfExporter2
 
       for (int row = 1; row <= rows; ++row)
         {
-        table.setRowHeight(row - 1, grid.getRow(row).getRowHeight() * 15);
 
         for (int col = 1; col <= columns; ++col)
           {

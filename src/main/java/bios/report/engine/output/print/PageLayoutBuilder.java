@@ -154,7 +154,7 @@ public class PageLayoutBuilder
                             cellRenderer = new ImageBlock();
                             Object value = cell.getImage();
                             if (value instanceof byte[])
-                                ((ImageBlock)cellRenderer).setImage((byte[]) value);
+                                ((ImageBlock)cellRenderer).setData((byte[]) value);
                         }
                         break;
                       case 1:
@@ -171,11 +171,11 @@ public class PageLayoutBuilder
                                         fontStyle, Math.round(PX_TO_PT*Integer.parseInt(cell.getPropValue(7))));
 
                         ((DiagonalCell)cellRenderer).setFont(font);
-                        ((DiagonalCell)cellRenderer).setStrikeout("0".equals(cell.getPropValue(12)));
-                        ((DiagonalCell)cellRenderer).setUnderline("0".equals(cell.getPropValue(11)));
-                        ((DiagonalCell)cellRenderer).setTextColor(ImageUtils.parseColor(cell.getPropValue(8)));
+                        ((DiagonalCell)cellRenderer).setBold("0".equals(cell.getPropValue(12)));
+                        ((DiagonalCell)cellRenderer).setItalic("0".equals(cell.getPropValue(11)));
+                        ((DiagonalCell)cellRenderer).setForeground(ImageUtils.parseColor(cell.getPropValue(8)));
                         ((DiagonalCell)cellRenderer).setLineColor(ImageUtils.parseColor(cell.getPropValue(19)));
-                        ((DiagonalCell)cellRenderer).setDiagonalText(cell.getPropValue(18));
+                        ((DiagonalCell)cellRenderer).setLabel(cell.getPropValue(18));
                         break;
                       }
                       case 3:
@@ -185,11 +185,11 @@ public class PageLayoutBuilder
                         Object value = cell.getImage(); 
                         boolean singleImage = value instanceof byte[];
                         if (singleImage)
-                            ((ImageBlock)cellRenderer).setImage((byte[]) value);
+                            ((ImageBlock)cellRenderer).setData((byte[]) value);
 
-                        ((ImageBlock)cellRenderer).setImageMode( cell.getPropValue(38) );
+                        ((ImageBlock)cellRenderer).setText( "0".equals( cell.getPropValue(38) ) ? "" : cell.getPropValue(38) );
                         if (!"0".equals( cell.getPropValue(38) ))
-                            ((ImageBlock)cellRenderer).setLayoutContext( table.getLayoutContext() );
+                            ((ImageBlock)cellRenderer).setRegistry( table.getOverlays() );
 
                         int hAlign;
                         if ("0".equals( cell.getPropValue(13) ))
@@ -200,7 +200,7 @@ public class PageLayoutBuilder
                             hAlign = SwingConstants.RIGHT;
                         else
                             hAlign = SwingConstants.CENTER;
-                        ((ImageBlock)cellRenderer).setHorizontalAlignment( hAlign );
+                        ((ImageBlock)cellRenderer).setHAlign( hAlign );
 
                         int vAlign;
                         if ("0".equals( cell.getPropValue(14) ))
@@ -211,7 +211,7 @@ public class PageLayoutBuilder
                             vAlign = SwingConstants.BOTTOM;
                         else
                             vAlign = SwingConstants.CENTER;
-                        ((ImageBlock)cellRenderer).setVerticalAlignment( vAlign );
+                        ((ImageBlock)cellRenderer).setVAlign( vAlign );
                         break;
                       }
                       default:
@@ -257,13 +257,13 @@ public class PageLayoutBuilder
                     }
                     cellRenderer.setColSpan( cell.getColSpan() );
                     cellRenderer.setRowSpan( cell.getRowSpan() );
-                    table.setCell( cellRenderer, i-1, j-1);
+                    table.addCell( cellRenderer, i-1, j-1);
                 }
             }
         }
 
-        table.setHeight(grid.getHeight());
-        table.setWidth(grid.getWidth());
+        table.setGapY(grid.getHeight());
+        table.setGapX(grid.getWidth());
         return table;
     }
 
@@ -359,7 +359,7 @@ public class PageLayoutBuilder
             }
             g2d.drawString(parts[5], 0, 0);
             g2d.dispose();
-            return ImageUtils.toImageBytes(image);
+            return ImageUtils.encodeJpeg(image);
         }
         return null;
     }

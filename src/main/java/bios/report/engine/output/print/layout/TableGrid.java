@@ -1,6 +1,7 @@
 package bios.report.engine.output.print.layout;
 
 import bios.report.engine.output.print.layout.block.ImageBlock;
+import bios.report.engine.output.print.layout.grid.ColumnSpec;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -18,12 +19,12 @@ import javax.swing.ImageIcon;
  */
 public class TableGrid {
   //每一列的线，决定列宽
-  private Line[] lines;
+  private ColumnSpec[] lines;
 
   //每一行的高度
   private int[] sizes;
 
-  private Cell2[][] cells;
+  private CellRenderer[][] cells;
 
   //每个位置对应的单元原点
   private Point[][] origins;
@@ -38,20 +39,20 @@ public class TableGrid {
   private ArrayList overlays = new ArrayList();
 
   public TableGrid() {
-    this(new Line[0]);
+    this(new ColumnSpec[0]);
   }
 
-  public TableGrid(Line[] param) {
+  public TableGrid(ColumnSpec[] param) {
     if (param == null) {
       throw new IllegalArgumentException(messages[3]);
     }
 
     lines = param;
-    cells = new Cell2[1][param.length];
+    cells = new CellRenderer[1][param.length];
     origins = new Point[1][param.length];
   }
 
-  public TableGrid(Line[] param, int[] sz) {
+  public TableGrid(ColumnSpec[] param, int[] sz) {
     this(param);
     sizes = sz;
   }
@@ -64,7 +65,7 @@ public class TableGrid {
    * @param param2 列号，其有效范围是0～getLineCount() - 1
    * @throws IllegalArgumentException 单元为空、行列为负或者目标位置已被占用时
    */
-  public void addCell(Cell2 cell2, int param, int param2) {
+  public void addCell(CellRenderer cell2, int param, int param2) {
     if (cell2 == null) {
       throw new IllegalArgumentException(messages[0]);
     }
@@ -128,7 +129,7 @@ public class TableGrid {
 
     //expand the rows when the cell reaches beyond the last row.
     if (temp >= cells.length) {
-      Cell2[][] temp2 = new Cell2[temp + 1][length];
+      CellRenderer[][] temp2 = new CellRenderer[temp + 1][length];
 
       System.arraycopy(cells, 0, temp2, 0, cells.length);
 
@@ -178,7 +179,7 @@ public class TableGrid {
   /**
    * 在最后一行添加单元
    */
-  public void addCellInLastRow(Cell2 cell2, int param) {
+  public void addCellInLastRow(CellRenderer cell2, int param) {
     addCell(cell2, cells.length - 1, param);
   }
 
@@ -186,7 +187,7 @@ public class TableGrid {
    * 取得指定位置的单元，被跨越的位置返回其原点上的单元。
    * @return 指定位置的单元，无单元或者越界时返回null
    */
-  public Cell2 getCell(int x, int y) {
+  public CellRenderer getCell(int x, int y) {
     return resolveCell(x, y, true);
   }
 
@@ -194,7 +195,7 @@ public class TableGrid {
    *  取得表格单元。param为真时通过原点映射解析被跨越的位置，否则只返回该位置上直接存放的单元。
    *  越界时返回null。
    */
-  public Cell2 resolveCell(int x, int y, boolean param) {
+  public CellRenderer resolveCell(int x, int y, boolean param) {
     int length = lines.length;
 
     if (x >= cells.length || y >= length) {
@@ -244,7 +245,7 @@ public class TableGrid {
   /**
    * 取得指定列的线，越界时返回null
    */
-  public Line getLine(int param) {
+  public ColumnSpec getLine(int param) {
     if (param < lines.length) {
       return lines[param];
     } else {
@@ -351,12 +352,12 @@ public class TableGrid {
 
       //foreach line.
       while (temp6 < getLineCount()) {
-        Line temp7 = getLine(temp6);
+        ColumnSpec temp7 = getLine(temp6);
 
         if (temp7 != null) {
           int lineWidth = temp7.getWidth();
 
-          Cell2 cell = resolveCell(temp4, temp6, false);
+          CellRenderer cell = resolveCell(temp4, temp6, false);
 
           //check the cell wheather is null or not.
           if (cell != null) {
@@ -371,7 +372,7 @@ public class TableGrid {
 
             //处理跨行列的单元
             for (int j = 1; j < colcount; j++) {
-              Line temp10 = getLine(j + temp6);
+              ColumnSpec temp10 = getLine(j + temp6);
 
               if (temp10 != null) {
                 width += temp10.getWidth();
@@ -389,7 +390,7 @@ public class TableGrid {
 
             Color temp9 = graphics.getColor();
             Stroke temp10 = graphics.getStroke();
-            CellStyle style = cell.getStyle();
+            CellStyle style = cell.getFormat();
 
             int tempBorderWdith = style.getRightBorderWidth() > 0 ? style.getRightBorderWidth() : 0;
             int tempBorderHeight = style.getBottomBorderWidth() > 0 ? style.getBottomBorderWidth() : 0;
@@ -446,7 +447,7 @@ public class TableGrid {
 
             //paint content
 
-            cell.paint(graphics, temp3 + 1, param3 + 1, width - tempBorderWdith, height - tempBorderHeight);
+            cell.draw(graphics, temp3 + 1, param3 + 1, width - tempBorderWdith, height - tempBorderHeight);
 
             graphics.setColor(temp9);
           }
@@ -538,7 +539,7 @@ public class TableGrid {
 
     s = "".toCharArray();
     i = 0;
-    do {
+    while (i < s.length) {
       switch (i % 5) {
         case 0:
           j = 1;
@@ -557,12 +558,12 @@ public class TableGrid {
       }
       s[i] = (char) (s[i] ^ j);
       i++;
-    } while (i < s.length);
+    }
     result[0] = new String(s).intern();
 
     s = "".toCharArray();
     i = 0;
-    do {
+    while (i < s.length) {
       switch (i % 5) {
         case 0:
           j = 1;
@@ -581,12 +582,12 @@ public class TableGrid {
       }
       s[i] = (char) (s[i] ^ j);
       i++;
-    } while (i < s.length);
+    }
     result[1] = new String(s).intern();
 
     s = "".toCharArray();
     i = 0;
-    do {
+    while (i < s.length) {
       switch (i % 5) {
         case 0:
           j = 1;
@@ -605,12 +606,12 @@ public class TableGrid {
       }
       s[i] = (char) (s[i] ^ j);
       i++;
-    } while (i < s.length);
+    }
     result[2] = new String(s).intern();
 
     s = "".toCharArray();
     i = 0;
-    do {
+    while (i < s.length) {
       switch (i % 5) {
         case 0:
           j = 1;
@@ -629,12 +630,12 @@ public class TableGrid {
       }
       s[i] = (char) (s[i] ^ j);
       i++;
-    } while (i < s.length);
+    }
     result[3] = new String(s).intern();
 
     s = "".toCharArray();
     i = 0;
-    do {
+    while (i < s.length) {
       switch (i % 5) {
         case 0:
           j = 1;
@@ -653,7 +654,7 @@ public class TableGrid {
       }
       s[i] = (char) (s[i] ^ j);
       i++;
-    } while (i < s.length);
+    }
     result[4] = new String(s).intern();
 
     messages = result;

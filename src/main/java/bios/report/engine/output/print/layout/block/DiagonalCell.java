@@ -54,7 +54,7 @@ public class DiagonalCell extends CellRenderer {
 		// Decodes the obfuscated message texts.
 		char[] charArray = "".toCharArray();
 		int index = 0;
-		do {
+		while (index < charArray.length) {
 			char key;
 			switch (index % 5) {
 			case 0:
@@ -74,12 +74,12 @@ public class DiagonalCell extends CellRenderer {
 			}
 			charArray[index] = (char) (charArray[index] ^ key);
 			index++;
-		} while (index < charArray.length);
+		}
 		messages[0] = new String(charArray).intern();
 
 		charArray = "".toCharArray();
 		index = 0;
-		do {
+		while (index < charArray.length) {
 			char key;
 			switch (index % 5) {
 			case 0:
@@ -99,7 +99,7 @@ public class DiagonalCell extends CellRenderer {
 			}
 			charArray[index] = (char) (charArray[index] ^ key);
 			index++;
-		} while (index < charArray.length);
+		}
 		messages[1] = new String(charArray).intern();
 	}
 

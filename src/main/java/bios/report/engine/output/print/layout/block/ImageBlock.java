@@ -97,7 +97,7 @@ public class ImageBlock extends CellRenderer {
 		// Decodes the obfuscated message text.
 		char[] charArray = "".toCharArray();
 		int index = 0;
-		do {
+		while (index < charArray.length) {
 			char key;
 			switch (index % 5) {
 			case 0:
@@ -117,7 +117,7 @@ public class ImageBlock extends CellRenderer {
 			}
 			charArray[index] = (char) (charArray[index] ^ key);
 			index++;
-		} while (index < charArray.length);
+		}
 		message = new String(charArray).intern();
 	}
 

@@ -1,0 +1,17 @@
+package bios.report.core.log;
+
+import java.io.IOException;
+import java.util.logging.FileHandler;
+import java.util.logging.SimpleFormatter;
+
+/**
+ * Writes the report log to a file, rotating through count files of at most a megabyte each.
+ */
+public class RptFileHandler extends FileHandler
+    {
+    public RptFileHandler(String path, int count) throws IOException
+        {
+        super(path, 1024 * 1024, Math.max(count, 1), true);
+        setFormatter(new SimpleFormatter());
+        }
+    }

@@ -1,5 +1,6 @@
 package bios.report.core.log;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.logging.FileHandler;
 import java.util.logging.SimpleFormatter;
@@ -11,7 +12,15 @@ public class RptFileHandler extends FileHandler
     {
     public RptFileHandler(String path, int count) throws IOException
         {
-        super(path, 1024 * 1024, Math.max(count, 1), true);
+        super(fileOnly(path), 1024 * 1024, Math.max(count, 1), true);
         setFormatter(new SimpleFormatter());
+        }
+
+    // A folder is no log file: refused before the lock file is made beside it
+    private static String fileOnly(String path) throws IOException
+        {
+        if (path == null || new File(path).isDirectory())
+            throw new IOException("Not a log file: " + path);
+        return path;
         }
     }

@@ -51,7 +51,7 @@ public class StyledTextCellRenderer extends CellRenderer {
 			g2d.setFont(font);
 		}
 		g2d.setColor(textColor);
-		drawText(g2d, text, x, y, width, height, hAlign, vAlign, wrapMode == 0, autoFit, underline, strikeout);
+		drawText(g2d, text, x + 2, y, width - 4, height, hAlign, vAlign, wrapMode == 0, autoFit, underline, strikeout);
 	}
 
 	/**

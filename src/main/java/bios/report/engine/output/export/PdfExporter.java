@@ -199,8 +199,8 @@ public class PdfExporter {
             String sort = this.report.getPage().getPropValue(15);
             // h and v are tiles per physical page across and down; a value of 1 makes the gap
             // division below a division by zero.
-            int h = Integer.parseInt(this.report.getPage().getPropValue(14));
-            int v = Integer.parseInt(this.report.getPage().getPropValue(13));
+            int h = Integer.parseInt(this.report.getPage().getPropValue(13));
+            int v = Integer.parseInt(this.report.getPage().getPropValue(14));
             int pageCount = this.report.getPageCount(0);
             for (int p = 1; p <= pageCount; p++) {
                 // Maps the report page to a 1-based slot on its physical page; example: h*v = 4, p

@@ -84,9 +84,9 @@ public class ExportTest {
         assertEquals("+" + rule.substring(1, 84).replace('+', '-') + "+", lines[0]);
         assertEquals("|" + String.format("%52s%31s", "Sales report for North", "") + "|", lines[1]);
         // left, right and right aligned texts, then the row's bottom border
-        assertEquals("|Jan                 |                 120|                   3|                 360|", lines[6]);
-        assertEquals(rule, lines[8]);
-        assertEquals(85, lines[6].length());
+        assertEquals("|Jan                 |                 120|                   3|                 360|", lines[7]);
+        assertEquals(rule, lines[9]);
+        assertEquals(85, lines[7].length());
         // a page beyond the last gives the last
         assertEquals(new TextGridRenderer(ReportEngineTest.sample("North"), 2).toText(),
                 new TextGridRenderer(ReportEngineTest.sample("North"), 9).toText());

@@ -25,7 +25,7 @@ public class ExtCell implements ICell
     private int rowSpan = 1;
     private int colSpan = 1;
     private int type;
-    private Map props = new HashMap();
+    private Props props = new Props(DEFAULTS);
     private String value = "";
     private String view = "";
     private Object image;
@@ -73,13 +73,12 @@ public class ExtCell implements ICell
 
     public String getPropValue(int prop)
         {
-        Integer key = Integer.valueOf(prop);
-        return (String)(props.containsKey(key) ? props.get(key) : DEFAULTS.get(key));
+        return props.get(prop);
         }
 
     public void setPropValue(int prop, String v)
         {
-        props.put(Integer.valueOf(prop), v);
+        props.set(prop, v);
         }
 
     /**

@@ -8,7 +8,6 @@ import bios.report.core.model.core.Row;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The grid of a report or of one of its pages. Every position is covered by a cell: positions
@@ -20,7 +19,7 @@ public class ExtGrid implements IGrid
     private int[] rowHeights;
     private ExtCell[][] cover;
     private List cells = new ArrayList();
-    private Map props = new HashMap();
+    private Props props = new Props(new HashMap());
     private Object bgImg;
 
     public ExtGrid(int[] colWidths, int[] rowHeights)
@@ -115,17 +114,12 @@ public class ExtGrid implements IGrid
 
     public String getPropValue(int prop)
         {
-        return (String)props.get(Integer.valueOf(prop));
+        return props.get(prop);
         }
 
     public void setPropValue(int prop, String value)
         {
-        props.put(Integer.valueOf(prop), value);
-        }
-
-    Map getProps()
-        {
-        return props;
+        props.set(prop, value);
         }
 
     public Object getBgImg()

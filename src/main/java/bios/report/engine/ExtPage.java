@@ -23,7 +23,7 @@ public class ExtPage implements IPage
 
     private float width;
     private float height;
-    private Map props = new HashMap();
+    private Props props = new Props(DEFAULTS);
 
     public ExtPage(float width, float height)
         {
@@ -48,12 +48,11 @@ public class ExtPage implements IPage
 
     public String getPropValue(int prop)
         {
-        Integer key = Integer.valueOf(prop);
-        return (String)(props.containsKey(key) ? props.get(key) : DEFAULTS.get(key));
+        return props.get(prop);
         }
 
     public void setPropValue(int prop, String value)
         {
-        props.put(Integer.valueOf(prop), value);
+        props.set(prop, value);
         }
     }

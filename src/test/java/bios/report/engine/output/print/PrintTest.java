@@ -75,6 +75,10 @@ public class PrintTest {
         assertFalse(anyDark(page, 20, 600, 575, 830));
         // the page header in the top margin
         assertTrue(anyDark(page, 200, 5, 400, 26));
+        // on the second sheet, the image of mode "1" is drawn over the grid from row 18, column 3
+        page = white(595, 842);
+        book.getPrintable(1).print(page.createGraphics(), a4(), 1);
+        assertEquals(new Color(30, 90, 170).getRGB(), page.getRGB(301, 181));
     }
 
     @Test

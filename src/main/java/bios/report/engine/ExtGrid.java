@@ -71,11 +71,6 @@ public class ExtGrid implements IGrid
         return new Row(rowHeights[row - 1]);
         }
 
-    int[] getColWidths()
-        {
-        return colWidths;
-        }
-
     int[] getRowHeights()
         {
         return rowHeights;

@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public class FallbackCacheManager implements CacheManager {
 
-    protected final Map hosts = new LinkedHashMap();
+    private final Map hosts = new LinkedHashMap();
 
     public void addHost(String host, int maxErrorRetries, int timeToLive, int armTime, boolean singleton,
             String connectString, int connectTimeout, int connectMaxRetries, String[] appKey) {
@@ -19,9 +19,5 @@ public class FallbackCacheManager implements CacheManager {
 
     public void shutdown() {
         hosts.clear();
-    }
-
-    public Map getHosts() {
-        return hosts;
     }
 }

@@ -25,7 +25,7 @@ public class ExtCell implements ICell
     private int rowSpan = 1;
     private int colSpan = 1;
     private int type;
-    private Props props = new Props(DEFAULTS);
+    Props props = new Props(DEFAULTS);
     private String value = "";
     private String view = "";
     private Object image;
@@ -74,11 +74,6 @@ public class ExtCell implements ICell
     public String getPropValue(int prop)
         {
         return props.get(prop);
-        }
-
-    public void setPropValue(int prop, String v)
-        {
-        props.set(prop, v);
         }
 
     /**

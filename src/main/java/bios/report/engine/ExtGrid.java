@@ -19,7 +19,7 @@ public class ExtGrid implements IGrid
     private int[] rowHeights;
     private ExtCell[][] cover;
     private List cells = new ArrayList();
-    private Props props = new Props(new HashMap());
+    Props props = new Props(new HashMap());
     private Object bgImg;
 
     public ExtGrid(int[] colWidths, int[] rowHeights)

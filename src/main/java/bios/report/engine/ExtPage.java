@@ -23,7 +23,7 @@ public class ExtPage implements IPage
 
     private float width;
     private float height;
-    private Props props = new Props(DEFAULTS);
+    Props props = new Props(DEFAULTS);
 
     public ExtPage(float width, float height)
         {

@@ -56,7 +56,7 @@ public class ReportDocument
             }
         Element pageElem = child(root, "page");
         page = new ExtPage(number(pageElem, "width", 210), number(pageElem, "height", 297));
-        readProps(pageElem, page, null, null);
+        readProps(pageElem, page.props);
 
         Element gridElem = child(root, "grid");
         NodeList cols = gridElem.getElementsByTagName("col");
@@ -68,7 +68,7 @@ public class ReportDocument
         for (int i = 0; i < heights.length; i++)
             heights[i] = (int)number((Element)rows.item(i), "height", 0);
         grid = new ExtGrid(widths, heights);
-        readProps(gridElem, null, grid, null);
+        readProps(gridElem, grid.props);
         Element bg = child(gridElem, "bgimage");
         if (bg != null)
             grid.setBgImg(base64(bg));
@@ -79,7 +79,7 @@ public class ReportDocument
             Element e = (Element)cells.item(i);
             ExtCell cell = new ExtCell((int)number(e, "row", 1), (int)number(e, "col", 1),
                 (int)number(e, "rowspan", 1), (int)number(e, "colspan", 1), (int)number(e, "type", 0));
-            readProps(e, null, null, cell);
+            readProps(e, cell.props);
             NodeList borders = e.getElementsByTagName("border");
             for (int k = 0; k < borders.getLength(); k++)
                 {
@@ -120,7 +120,7 @@ public class ReportDocument
         }
 
     // Only the element's own prop children: a grid's props are not its cells'
-    private static void readProps(Element e, ExtPage p, ExtGrid g, ExtCell c)
+    private static void readProps(Element e, Props props)
         {
         if (e == null)
             return;
@@ -128,14 +128,7 @@ public class ReportDocument
             {
             if (!(n instanceof Element) || !"prop".equals(n.getNodeName()))
                 continue;
-            int key = Integer.parseInt(((Element)n).getAttribute("n").trim());
-            String v = n.getTextContent();
-            if (p != null)
-                p.setPropValue(key, v);
-            else if (g != null)
-                g.setPropValue(key, v);
-            else
-                c.setPropValue(key, v);
+            props.set(Integer.parseInt(((Element)n).getAttribute("n").trim()), n.getTextContent());
             }
         }
 

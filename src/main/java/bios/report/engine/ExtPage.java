@@ -50,9 +50,4 @@ public class ExtPage implements IPage
         {
         return props.get(prop);
         }
-
-    public void setPropValue(int prop, String value)
-        {
-        props.set(prop, value);
-        }
     }

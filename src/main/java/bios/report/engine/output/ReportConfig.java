@@ -357,6 +357,7 @@ public class ReportConfig
                 }
             catch(Exception ex)
                 {
+                ReportLog.warning(ex.toString(), true);
                 }
             }
         tElem = XMLHelper.getChildByName(root, strings[42]);
@@ -370,6 +371,7 @@ public class ReportConfig
                 }
             catch(Exception ex)
                 {
+                ReportLog.warning(ex.toString(), true);
                 }
             }
 
@@ -442,7 +444,7 @@ public class ReportConfig
                             config.setName(jndi);
                             }
                         config.setDriver(XMLHelper.getNodeText(driver));
-                        config.setUrl((XMLHelper.getNodeText(url)).toUpperCase());
+                        config.setUrl(XMLHelper.getNodeText(url));
                         config.setUser(XMLHelper.getNodeText(user));
                         config.setPassFlag(strings[49].equalsIgnoreCase(XMLHelper.getNodeText(pass)));
                         config.setSqlFlag(strings[49].equalsIgnoreCase(XMLHelper.getNodeText(sql)));
@@ -555,7 +557,7 @@ public class ReportConfig
                 {
                 if (strings[77].equalsIgnoreCase(XMLHelper.getNodeText(tmp)))
                     {
-                    c_singleton = false;
+                    c_singleton = true;
                     }
                 }
 

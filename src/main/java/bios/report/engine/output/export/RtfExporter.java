@@ -23,15 +23,16 @@ public class RtfExporter {
 
     public RtfExporter(ReportDocument report) {
         this.report = report;
+        // the page's size in millimetres, in points
+        this.pageWidth = report.getPage().getWidth() * 72 / 25.4;
+        this.pageHeight = report.getPage().getHeight() * 72 / 25.4;
     }
 
     public void exportRtf(OutputStream os) {
         int flag = ExportFlags.branchFlag;
-        // pageWidth and pageHeight are never assigned here, so the page rectangle is built from
-        // their default values.
         Document doc = new Document(new Rectangle(0, 0, (float)(this.pageWidth), (float)(this.pageHeight)));
-        doc.open();
         RtfWriter2.getInstance(doc, os);
+        doc.open();
 
         for (int i = 1; i <= this.report.getPageCount(0); i++) {
             doc.newPage();
@@ -59,12 +60,11 @@ public class RtfExporter {
             table = new Table(colCount, rowCount);
             
             int[] cWidth = new int[colCount];
-            // Loops start at 1 and stop before the count, so the last column's width is never
-            // copied and cWidth's final entry stays 0.
-            for (int i = 1; i < colCount; i++) {
+            for (int i = 1; i <= colCount; i++) {
                 cWidth[i-1] = grid.getCol(i).getColWidth();
-                for (int j = 1; j < rowCount; j++) {
+                for (int j = 1; j <= rowCount; j++) {
                     Cell cell = new Cell();
+                    table.addCell(cell);
                 }
                 table.setWidths(cWidth);
             }

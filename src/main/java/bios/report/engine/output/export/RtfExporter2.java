@@ -82,6 +82,7 @@ public class RtfExporter2
     {
       if (tagEmpty)
       {
+        document.setMargins(leftMargin, rightMargin, topMargin, bottomMargin);
         for (int i = 1, pageCount = report.getPageCount(0); i <= pageCount; ++i)
           {
           grid = report.getPagedGrid(0, i);
@@ -89,7 +90,6 @@ public class RtfExporter2
           addGridTable(document, grid);
           if (i < pageCount) {document.newPage();}
           }
-        document.setMargins(leftMargin, rightMargin, topMargin, bottomMargin);
       }
       if (document.isOpen())
         document.close();

@@ -1,7 +1,6 @@
 package bios.report.engine.output.print;
 
 import bios.report.engine.ReportDocument;
-import bios.report.engine.output.ReportConfig;
 import bios.report.engine.output.print.layout.PreviewRenderer;
 
 import java.awt.Color;
@@ -22,7 +21,6 @@ public class PreviewPanel extends JPanel
   public PreviewPanel(ReportDocument r, int nPage, PageFormat pf, float[] df,
                       final double k)
     {
-    boolean min = ReportPrintable.abortRequested;
     rr = PageLayoutBuilder.buildDocument(r, nPage, k, true);
     rr.setTopMargin(df[0]);
     rr.setBottomMargin(df[1]);
@@ -31,7 +29,6 @@ public class PreviewPanel extends JPanel
     pageWidthPx = (int)Math.round(pf.getWidth() * 96d / 72d);
     pageHeightPx = (int)Math.round(pf.getHeight() * 96d / 72d);
     setBackground(java.awt.Color.white);
-    if (ReportConfig.strictMode) ReportPrintable.abortRequested = !min;
     }
 
   public Dimension getPreferredSize()

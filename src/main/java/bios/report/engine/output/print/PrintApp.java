@@ -136,14 +136,11 @@ public class PrintApp
   public static void printReport(ReportDocument document, String printer) throws
       PrinterException
     {
-      boolean min = ReportPrintable.abortRequested;
     PageFormat pPageFormat = new PageFormat();
     Paper paperCustom = new Paper();
     double paperWidth = document.getPage().getWidth() * 72.0 / 25.399999999;
     double paperHeight = document.getPage().getHeight() * 72.0 / 25.399999999;
     paperCustom.setSize(paperWidth, paperHeight);
-    if (!min)
-    {
     String orient = document.getPage().getPropValue(6);
     if ("".equals(orient)) //$NON-NLS-1$
       {
@@ -152,7 +149,6 @@ public class PrintApp
       }
 
     pPageFormat.setPaper(paperCustom);
-    }
 
     float[] margins = getMargins(document);
     double printScale = getPrintScale(document, margins);
@@ -172,11 +168,6 @@ public class PrintApp
 
       for (int i = 0; i < list.length; ++i)
         {
-        if (min)
-          {
-          found = printer.equals(list[i].getName());
-          break;
-          }
         if (printer.equals(list[i].getName()))
           {
           job.setPrintService(list[i]);

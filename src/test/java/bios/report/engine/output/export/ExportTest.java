@@ -77,6 +77,18 @@ public class ExportTest {
     }
 
     @Test
+    public void rtfTableHasThePageSizeAndEveryCell() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new RtfExporter(ReportEngineTest.sample("North")).exportRtf(out);
+        String rtf = out.toString("ISO-8859-1");
+        // A4 in twips
+        assertTrue(rtf.contains("\\paperw11905") && rtf.contains("\\paperh16837"));
+        // four columns of the two pages' nineteen rows, the last column as wide as the others
+        assertEquals(76, rtf.split("\\\\cell\\b").length - 1);
+        assertTrue(rtf.contains("\\cellx8372"));
+    }
+
+    @Test
     public void textLaysCellsOutInTheirColumns() throws Exception {
         String[] lines = new TextGridRenderer(ReportEngineTest.sample("North"), 1).toText().split("\n");
         String rule = "+--------------------+--------------------+--------------------+--------------------+";

@@ -9,6 +9,7 @@ import bios.report.engine.ReportContext;
 import bios.report.engine.ReportDocument;
 import bios.report.engine.ReportEngine;
 import bios.report.engine.ReportEngineTest;
+import bios.report.engine.output.ReportConfig;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -109,7 +110,15 @@ public class PrintTest {
     public void previewPanelPaintsTheSheetAtItsScale() throws Exception {
         ReportDocument doc = ReportEngineTest.sample("North");
         float[] margins = PrintApp.getMargins(doc);
-        PreviewPanel panel = new PreviewPanel(doc, 1, a4(), margins, PrintApp.getPrintScale(doc, margins));
+        PreviewPanel panel;
+        ReportConfig.strictMode = true;
+        try {
+            panel = new PreviewPanel(doc, 1, a4(), margins, PrintApp.getPrintScale(doc, margins));
+        } finally {
+            ReportConfig.strictMode = false;
+        }
+        // a preview stops no later printing
+        assertFalse(ReportPrintable.abortRequested);
         panel.setScale(0.5);
         Dimension size = panel.getPreferredSize();
         assertEquals(new Dimension(397, 562), size);

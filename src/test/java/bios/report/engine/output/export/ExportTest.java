@@ -74,6 +74,8 @@ public class ExportTest {
         // the diagonal header, the chart and the image
         assertEquals(3, rtf.split("\\\\pict").length - 1);
         assertTrue(rtf.contains("\\page"));
+        // the table is the grid's 680 px, 510 points, wide within the page's own margins
+        assertTrue(rtf.contains("\\trwWidth10199"));
     }
 
     @Test

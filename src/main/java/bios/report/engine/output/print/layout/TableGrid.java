@@ -88,11 +88,11 @@ public class TableGrid {
       //check validity cell location.
 
       if (cell2.getRowSpan() > 1 && cell2.getColSpan() > 1) {
-        for (int i = 1, len = cell2.getRowSpan(); i < len; i++) {
+        for (int i = 0, len = cell2.getRowSpan(); i < len; i++) {
           int temp = param + i;
 
           if (temp < rows) {
-            for (int j = 1, length5 = cell2.getColSpan(); j < length5;
+            for (int j = 0, length5 = cell2.getColSpan(); j < length5;
                  j++) {
               int temp2 = j + param2;
 
@@ -145,10 +145,10 @@ public class TableGrid {
 
     if (cell2.getRowSpan() > 1 && cell2.getColSpan() > 1) {
       //对于行列都跨的原点
-      for (int i = 1, len = cell2.getRowSpan(); i < len; i++) {
+      for (int i = 0, len = cell2.getRowSpan(); i < len; i++) {
         int temp2 = param + i;
 
-        for (int j = 1, length5 = cell2.getColSpan(); j < length5; j++) {
+        for (int j = 0, length5 = cell2.getColSpan(); j < length5; j++) {
           int temp3 = j + param2;
 
           if (temp3 < length) {
@@ -346,7 +346,7 @@ public class TableGrid {
       //当前列的横坐标
       int temp3 = param2;
 
-      int temp5 = sizes[temp4];
+      int temp5 = sizes != null && temp4 < sizes.length ? sizes[temp4] : 0;
 
       int temp6 = 0;
 
@@ -383,7 +383,7 @@ public class TableGrid {
             for (int j = 1; j < rowcount; j++) {
               int temp11 = temp4 + j;
 
-              if (temp11 < sizes.length) {
+              if (sizes != null && temp11 < sizes.length) {
                 height += sizes[temp4 + j];
               }
             }

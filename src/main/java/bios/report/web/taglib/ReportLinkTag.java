@@ -53,6 +53,7 @@ public class ReportLinkTag extends TagSupport {
 		try {
 			pageContext.getOut().print(reportUrlBuilder.buildUrl());
 		} catch (IOException e) {
+			throw new JspException(e);
 		}
 		return EVAL_PAGE;
 	}

@@ -234,7 +234,7 @@ public class PdfExporter {
                         hgap / 3);
             }
         } catch (DocumentException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             // The document is closed even after a failure, but only if it was opened.
             if (this.pdfDocument.isOpen()) {

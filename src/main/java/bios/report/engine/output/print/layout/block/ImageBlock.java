@@ -167,9 +167,8 @@ public class ImageBlock extends CellRenderer {
 			BufferedImage bufferedImage = this.image;
 			if (bufferedImage == null) {
 				this.image = loadImage();
-				if (this.image == null) {
-					return;
-				}
+			}
+			if (this.image != null) {
 				int offX = 0;
 				int offY = 0;
 				imageWidth = this.image.getWidth();
@@ -238,7 +237,7 @@ public class ImageBlock extends CellRenderer {
 					int x = image.getMinX();
 					while (x < image.getWidth()) {
 						int rgb = image.getRGB(x, y);
-						if (rgb != 0xffffff) {
+						if ((rgb & 0xffffff) != 0xffffff) {
 							image.setRGB(x, y, (alpha & 0xff) << 24 | rgb & 0xffffff);
 						}
 						x++;

@@ -262,8 +262,8 @@ public class PageLayoutBuilder
             }
         }
 
-        table.setGapY(grid.getHeight());
-        table.setGapX(grid.getWidth());
+        table.setHeight(grid.getHeight());
+        table.setWidth(grid.getWidth());
         return table;
     }
 

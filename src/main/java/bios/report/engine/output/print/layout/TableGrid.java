@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.ImageIcon;
+import javax.swing.SwingConstants;
 
 /**
  * The table.
@@ -30,9 +31,9 @@ public class TableGrid {
   private Point[][] origins;
 
   //对齐时使用的表格宽度
-  private int gapX;
+  private int width;
 
-  private int gapY;
+  private int height;
 
   private Image background;
 
@@ -42,134 +43,134 @@ public class TableGrid {
     this(new ColumnSpec[0]);
   }
 
-  public TableGrid(ColumnSpec[] param) {
-    if (param == null) {
+  public TableGrid(ColumnSpec[] columns) {
+    if (columns == null) {
       throw new IllegalArgumentException(messages[3]);
     }
 
-    lines = param;
-    cells = new CellRenderer[1][param.length];
-    origins = new Point[1][param.length];
+    lines = columns;
+    cells = new CellRenderer[1][columns.length];
+    origins = new Point[1][columns.length];
   }
 
-  public TableGrid(ColumnSpec[] param, int[] sz) {
-    this(param);
-    sizes = sz;
+  public TableGrid(ColumnSpec[] columns, int[] rowHeights) {
+    this(columns);
+    sizes = rowHeights;
   }
 
   /**
    * 在指定位置添加单元，并把该单元跨越的位置映射到该单元的原点。行号超出当前行数时表格会扩展。
    *
-   * @param cell2 需要添加的单元
-   * @param param 行号
-   * @param param2 列号，其有效范围是0～getLineCount() - 1
+   * @param cell 需要添加的单元
+   * @param row 行号
+   * @param column 列号，其有效范围是0～getLineCount() - 1
    * @throws IllegalArgumentException 单元为空、行列为负或者目标位置已被占用时
    */
-  public void addCell(CellRenderer cell2, int param, int param2) {
-    if (cell2 == null) {
+  public void addCell(CellRenderer cell, int row, int column) {
+    if (cell == null) {
       throw new IllegalArgumentException(messages[0]);
     }
 
-    if (param < 0) {
+    if (row < 0) {
       throw new IllegalArgumentException(messages[4]);
     }
 
-    if (param2 < 0) {
+    if (column < 0) {
       throw new IllegalArgumentException(messages[2]);
     }
 
     int length = lines.length;
     int rows = cells.length;
 
-    if (param < rows && param2 < length
-        && origins[param][param2] != null) {
-      throw new IllegalArgumentException(new StringBuffer().append(messages[1]).append(param).append("").append(param2).toString());
-    } else if (param < rows && param2 < length) {
+    if (row < rows && column < length
+        && origins[row][column] != null) {
+      throw new IllegalArgumentException(messages[1] + row + "" + column);
+    } else if (row < rows && column < length) {
       //check validity cell location.
 
-      if (cell2.getRowSpan() > 1 && cell2.getColSpan() > 1) {
-        for (int i = 0, len = cell2.getRowSpan(); i < len; i++) {
-          int temp = param + i;
+      if (cell.getRowSpan() > 1 && cell.getColSpan() > 1) {
+        for (int i = 0, len = cell.getRowSpan(); i < len; i++) {
+          int spannedRow = row + i;
 
-          if (temp < rows) {
-            for (int j = 0, length5 = cell2.getColSpan(); j < length5;
+          if (spannedRow < rows) {
+            for (int j = 0, colSpan = cell.getColSpan(); j < colSpan;
                  j++) {
-              int temp2 = j + param2;
+              int spannedColumn = j + column;
 
-              if (temp2 < length
-                  && origins[temp][param2 + j] != null) {
-                throw new IllegalArgumentException(new StringBuffer().append(messages[1]).append(temp).append("").append(temp2).toString());
+              if (spannedColumn < length
+                  && origins[spannedRow][column + j] != null) {
+                throw new IllegalArgumentException(messages[1] + spannedRow + "" + spannedColumn);
               }
             }
           }
         }
 
-      } else if (cell2.getRowSpan() > 1) {
-        for (int i = 1, len = cell2.getRowSpan(); i < len; i++) {
-          int temp = param + i;
+      } else if (cell.getRowSpan() > 1) {
+        for (int i = 1, len = cell.getRowSpan(); i < len; i++) {
+          int spannedRow = row + i;
 
-          if (temp < rows
-              && origins[temp][param2] != null) {
-            throw new IllegalArgumentException(new StringBuffer().append(messages[1]).append(temp).append("").append(param2).toString());
+          if (spannedRow < rows
+              && origins[spannedRow][column] != null) {
+            throw new IllegalArgumentException(messages[1] + spannedRow + "" + column);
           }
         }
-      } else if (cell2.getColSpan() > 1) {
-        for (int i = 1, len = cell2.getColSpan(); i < len; i++) {
-          int temp = param2 + i;
+      } else if (cell.getColSpan() > 1) {
+        for (int i = 1, len = cell.getColSpan(); i < len; i++) {
+          int spannedColumn = column + i;
 
-          if (temp < length
-              && origins[param][param2 + i] != null) {
-            throw new IllegalArgumentException(new StringBuffer().append(messages[1]).append(param).append("").append(temp).toString());
+          if (spannedColumn < length
+              && origins[row][column + i] != null) {
+            throw new IllegalArgumentException(messages[1] + row + "" + spannedColumn);
           }
         }
       }
     }
 
-    int temp = param + (cell2.getRowSpan() > 0 ? cell2.getRowSpan() - 1 : 0);
+    int lastRow = row + (cell.getRowSpan() > 0 ? cell.getRowSpan() - 1 : 0);
 
     //expand the rows when the cell reaches beyond the last row.
-    if (temp >= cells.length) {
-      CellRenderer[][] temp2 = new CellRenderer[temp + 1][length];
+    if (lastRow >= cells.length) {
+      CellRenderer[][] expandedCells = new CellRenderer[lastRow + 1][length];
 
-      System.arraycopy(cells, 0, temp2, 0, cells.length);
+      System.arraycopy(cells, 0, expandedCells, 0, cells.length);
 
-      Point[][] temp3 = new Point[temp + 1][length];
-      System.arraycopy(origins, 0, temp3, 0, origins.length);
+      Point[][] expandedOrigins = new Point[lastRow + 1][length];
+      System.arraycopy(origins, 0, expandedOrigins, 0, origins.length);
 
-      this.cells = temp2;
-      this.origins = temp3;
+      this.cells = expandedCells;
+      this.origins = expandedOrigins;
     }
 
-    cells[param][param2] = cell2;
-    origins[param][param2] = new Point(param, param2);
+    cells[row][column] = cell;
+    origins[row][column] = new Point(row, column);
 
-    if (cell2.getRowSpan() > 1 && cell2.getColSpan() > 1) {
+    if (cell.getRowSpan() > 1 && cell.getColSpan() > 1) {
       //对于行列都跨的原点
-      for (int i = 0, len = cell2.getRowSpan(); i < len; i++) {
-        int temp2 = param + i;
+      for (int i = 0, len = cell.getRowSpan(); i < len; i++) {
+        int spannedRow = row + i;
 
-        for (int j = 0, length5 = cell2.getColSpan(); j < length5; j++) {
-          int temp3 = j + param2;
+        for (int j = 0, colSpan = cell.getColSpan(); j < colSpan; j++) {
+          int spannedColumn = j + column;
 
-          if (temp3 < length) {
-            origins[temp2][param2 + j] = new Point(param, param2);
+          if (spannedColumn < length) {
+            origins[spannedRow][column + j] = new Point(row, column);
           }
         }
       }
 
     } else {
-      if (cell2.getRowSpan() > 1) {
-        for (int i = 1, len = cell2.getRowSpan(); i < len; i++) {
-          origins[param + i][param2] = new Point(param, param2);
+      if (cell.getRowSpan() > 1) {
+        for (int i = 1, len = cell.getRowSpan(); i < len; i++) {
+          origins[row + i][column] = new Point(row, column);
         }
       }
 
-      if (cell2.getColSpan() > 1) {
-        for (int i = 1, temp2 = cell2.getColSpan(); i < temp2; i++) {
-          int temp3 = param2 + i;
+      if (cell.getColSpan() > 1) {
+        for (int i = 1, colSpan = cell.getColSpan(); i < colSpan; i++) {
+          int spannedColumn = column + i;
 
-          if (temp3 < length) {
-            origins[param][param2 + i] = new Point(param, param2);
+          if (spannedColumn < length) {
+            origins[row][column + i] = new Point(row, column);
           }
         }
       }
@@ -179,39 +180,39 @@ public class TableGrid {
   /**
    * 在最后一行添加单元
    */
-  public void addCellInLastRow(CellRenderer cell2, int param) {
-    addCell(cell2, cells.length - 1, param);
+  public void addCellInLastRow(CellRenderer cell, int column) {
+    addCell(cell, cells.length - 1, column);
   }
 
   /**
    * 取得指定位置的单元，被跨越的位置返回其原点上的单元。
    * @return 指定位置的单元，无单元或者越界时返回null
    */
-  public CellRenderer getCell(int x, int y) {
-    return resolveCell(x, y, true);
+  public CellRenderer getCell(int row, int column) {
+    return resolveCell(row, column, true);
   }
 
   /**
-   *  取得表格单元。param为真时通过原点映射解析被跨越的位置，否则只返回该位置上直接存放的单元。
+   *  取得表格单元。throughOrigin为真时通过原点映射解析被跨越的位置，否则只返回该位置上直接存放的单元。
    *  越界时返回null。
    */
-  public CellRenderer resolveCell(int x, int y, boolean param) {
+  public CellRenderer resolveCell(int row, int column, boolean throughOrigin) {
     int length = lines.length;
 
-    if (x >= cells.length || y >= length) {
+    if (row >= cells.length || column >= length) {
       return null;
     }
 
-    if (param) {
-      Point temp = origins[x][y];
+    if (throughOrigin) {
+      Point origin = origins[row][column];
 
-      if (temp != null) {
-        return cells[temp.x][temp.y];
+      if (origin != null) {
+        return cells[origin.x][origin.y];
       }
 
       return null;
     } else {
-      return cells[x][y];
+      return cells[row][column];
     }
 
   }
@@ -219,35 +220,35 @@ public class TableGrid {
   /**
    * 检查指定位置是否被单元占用（包括被跨越的位置）。
    */
-  public boolean hasCell(int param, int param2) {
+  public boolean hasCell(int row, int column) {
 
-    return hasCellAt(param, param2, true);
+    return hasCellAt(row, column, true);
   }
 
   /**
-   * 检查指定位置上是否有单元。param3为真时包括被跨越的位置，否则只检查该位置上直接存放的单元。
+   * 检查指定位置上是否有单元。spanned为真时包括被跨越的位置，否则只检查该位置上直接存放的单元。
    * 越界时返回false。
    */
-  public boolean hasCellAt(int param, int param2, boolean param3) {
+  public boolean hasCellAt(int row, int column, boolean spanned) {
     int length = lines.length;
 
-    if (param >= cells.length || param2 >= length) {
+    if (row >= cells.length || column >= length) {
       return false;
     }
 
-    if (param3) {
-      return origins[param][param2] != null;
+    if (spanned) {
+      return origins[row][column] != null;
     } else {
-      return cells[param][param2] != null;
+      return cells[row][column] != null;
     }
   }
 
   /**
    * 取得指定列的线，越界时返回null
    */
-  public ColumnSpec getLine(int param) {
-    if (param < lines.length) {
-      return lines[param];
+  public ColumnSpec getLine(int column) {
+    if (column < lines.length) {
+      return lines[column];
     } else {
       return null;
     }
@@ -268,96 +269,96 @@ public class TableGrid {
   }
 
   /**
-   * 取得gapX
+   * 取得width
    */
-  public int getGapX() {
-    return gapX;
+  public int getWidth() {
+    return width;
   }
 
   /**
-   * Setter for property GapX.
+   * Setter for property Width.
    */
-  public void setGapX(int param) {
-    gapX = param;
+  public void setWidth(int width) {
+    this.width = width;
   }
 
   /**
-   * 取得gapY
+   * 取得height
    */
-  public int getGapY() {
-    return gapY;
+  public int getHeight() {
+    return height;
   }
 
   /**
-   * Setter for property GapY.
+   * Setter for property Height.
    */
-  public void setGapY(int param) {
-    gapY = param;
+  public void setHeight(int height) {
+    this.height = height;
   }
 
   /**
    * 对齐输出元素到指定的输出目标
    */
-  protected void drawAligned(Graphics2D graphics, int param2, int param3,
-      int gapx, int align, byte[] bb, double table_x) {
-    int temp3 = gapX;
+  protected void drawAligned(Graphics2D graphics, int x, int y,
+      int availableWidth, int align, byte[] backgroundData, double scale) {
+    int scaledWidth = width;
 
     //按比例缩放表格宽度
-    if (table_x != 1.0) {
-      temp3 = (int) Math.round(temp3 * table_x);
+    if (scale != 1.0) {
+      scaledWidth = (int) Math.round(scaledWidth * scale);
     }
 
-    if (bb != null) {
-      drawBackground(graphics, bb, param2, param3);
+    if (backgroundData != null) {
+      drawBackground(graphics, backgroundData, x, y);
     }
 
-    if (temp3 < gapx) {
+    if (scaledWidth < availableWidth) {
       switch (align) {
-        case 0:
-          param2 += (gapx - temp3) / 2;
+        case SwingConstants.CENTER:
+          x += (availableWidth - scaledWidth) / 2;
 
           break;
 
-        case 2:
+        case SwingConstants.LEFT:
           break;
 
-        case 4:
-          param2 += gapx - temp3;
+        case SwingConstants.RIGHT:
+          x += availableWidth - scaledWidth;
 
           break;
       }
     }
 
     //还原为未缩放的横坐标
-    if (table_x != 1.0) {
-      param2 = (int) Math.round(param2 / table_x);
+    if (scale != 1.0) {
+      x = (int) Math.round(x / scale);
     }
 
-    drawGrid(graphics, param2, param3);
+    drawGrid(graphics, x, y);
   }
 
   /**
    * 输出表格本身到 图形设备
    */
-  protected void drawGrid(Graphics2D graphics, int param2, int param3) {
-    int temp4 = 0;
+  protected void drawGrid(Graphics2D graphics, int x, int y) {
+    int row = 0;
 
-    while (temp4 < getRowCount()) {
+    while (row < getRowCount()) {
       //当前列的横坐标
-      int temp3 = param2;
+      int cellX = x;
 
-      int temp5 = sizes != null && temp4 < sizes.length ? sizes[temp4] : 0;
+      int rowHeight = sizes != null && row < sizes.length ? sizes[row] : 0;
 
-      int temp6 = 0;
+      int column = 0;
 
       //foreach line.
-      while (temp6 < getLineCount()) {
-        ColumnSpec temp7 = getLine(temp6);
+      while (column < getLineCount()) {
+        ColumnSpec line = getLine(column);
 
-        if (temp7 != null) {
-          int lineWidth = temp7.getWidth();
+        if (line != null) {
+          int lineWidth = line.getWidth();
 
-          CellRenderer cell = resolveCell(temp4, temp6, false);
+          CellRenderer cell = resolveCell(row, column, false);
 
           //check the cell wheather is null or not.
           if (cell != null) {
@@ -367,42 +368,42 @@ public class TableGrid {
             int rowcount
                 = cell.getRowSpan() > 1 ? cell.getRowSpan() : 1;
 
-            int width = lineWidth;
-            int height = temp5;
+            int cellWidth = lineWidth;
+            int cellHeight = rowHeight;
 
             //处理跨行列的单元
             for (int j = 1; j < colcount; j++) {
-              ColumnSpec temp10 = getLine(j + temp6);
+              ColumnSpec spannedLine = getLine(j + column);
 
-              if (temp10 != null) {
-                width += temp10.getWidth();
+              if (spannedLine != null) {
+                cellWidth += spannedLine.getWidth();
               }
             }
 
             //处理跨行列的单元
             for (int j = 1; j < rowcount; j++) {
-              int temp11 = temp4 + j;
+              int spannedRow = row + j;
 
-              if (sizes != null && temp11 < sizes.length) {
-                height += sizes[temp4 + j];
+              if (sizes != null && spannedRow < sizes.length) {
+                cellHeight += sizes[row + j];
               }
             }
 
-            Color temp9 = graphics.getColor();
-            Stroke temp10 = graphics.getStroke();
+            Color oldColor = graphics.getColor();
+            Stroke oldStroke = graphics.getStroke();
             CellStyle style = cell.getFormat();
 
-            int tempBorderWdith = style.getRightBorderWidth() > 0 ? style.getRightBorderWidth() : 0;
-            int tempBorderHeight = style.getBottomBorderWidth() > 0 ? style.getBottomBorderWidth() : 0;
+            int rightBorderWidth = style.getRightBorderWidth() > 0 ? style.getRightBorderWidth() : 0;
+            int bottomBorderWidth = style.getBottomBorderWidth() > 0 ? style.getBottomBorderWidth() : 0;
 
             //paint background
             Color c = style.getBackground();
 
             if (c != null && !Color.white.equals(c)) {
               graphics.setColor(c);
-              graphics.fillRect(temp3 + 1, param3 + 1,
-                  width - tempBorderWdith, height - tempBorderHeight);
-              graphics.setColor(temp9);
+              graphics.fillRect(cellX + 1, y + 1,
+                  cellWidth - rightBorderWidth, cellHeight - bottomBorderWidth);
+              graphics.setColor(oldColor);
             }
 
             //paint left border line.
@@ -410,9 +411,9 @@ public class TableGrid {
             if (style.isLeftBorderExist() && style.getLeftBorderWidth() > 0) {
               graphics.setStroke(createStroke(style.getLeftBorderStyle(), style.getLeftBorderWidth()));
               graphics.setColor(style.getLeftBorderColor());
-              graphics.drawLine(temp3, param3, temp3, param3 + height);
-              graphics.setStroke(temp10);
-              graphics.setColor(temp9);
+              graphics.drawLine(cellX, y, cellX, y + cellHeight);
+              graphics.setStroke(oldStroke);
+              graphics.setColor(oldColor);
             }
 
             //paint right border line.
@@ -420,9 +421,9 @@ public class TableGrid {
             if (style.isRightBorderExist() && style.getRightBorderWidth() > 0) {
               graphics.setStroke(createStroke(style.getRightBorderStyle(), style.getRightBorderWidth()));
               graphics.setColor(style.getRightBorderColor());
-              graphics.drawLine(temp3 + width, param3, temp3 + width, param3 + height);
-              graphics.setStroke(temp10);
-              graphics.setColor(temp9);
+              graphics.drawLine(cellX + cellWidth, y, cellX + cellWidth, y + cellHeight);
+              graphics.setStroke(oldStroke);
+              graphics.setColor(oldColor);
             }
 
             //paint top border line.
@@ -430,9 +431,9 @@ public class TableGrid {
             if (style.isTopBorderExist() && style.getTopBorderWidth() > 0) {
               graphics.setStroke(createStroke(style.getTopBorderStyle(), style.getTopBorderWidth()));
               graphics.setColor(style.getTopBorderColor());
-              graphics.drawLine(temp3, param3, temp3 + width, param3);
-              graphics.setStroke(temp10);
-              graphics.setColor(temp9);
+              graphics.drawLine(cellX, y, cellX + cellWidth, y);
+              graphics.setStroke(oldStroke);
+              graphics.setColor(oldColor);
             }
 
             //paint bottom border line.
@@ -440,27 +441,27 @@ public class TableGrid {
             if (style.isBottomBorderExist() && style.getBottomBorderWidth() > 0) {
               graphics.setStroke(createStroke(style.getBottomBorderStyle(), style.getBottomBorderWidth()));
               graphics.setColor(style.getBottomBorderColor());
-              graphics.drawLine(temp3, param3 + height, temp3 + width, param3 + height);
-              graphics.setStroke(temp10);
-              graphics.setColor(temp9);
+              graphics.drawLine(cellX, y + cellHeight, cellX + cellWidth, y + cellHeight);
+              graphics.setStroke(oldStroke);
+              graphics.setColor(oldColor);
             }
 
             //paint content
 
-            cell.draw(graphics, temp3 + 1, param3 + 1, width - tempBorderWdith, height - tempBorderHeight);
+            cell.draw(graphics, cellX + 1, y + 1, cellWidth - rightBorderWidth, cellHeight - bottomBorderWidth);
 
-            graphics.setColor(temp9);
+            graphics.setColor(oldColor);
           }
 
           //只按本列的宽度前进，被跨越的列没有单元，会在后续循环中前进
-          temp3 += lineWidth;
+          cellX += lineWidth;
         }
 
-        temp6++;
+        column++;
       }
 
-      param3 += temp5;
-      temp4++;
+      y += rowHeight;
+      row++;
     }
 
     //输出叠加的元素后清空
@@ -501,21 +502,21 @@ public class TableGrid {
    * Draw background image to specify position.
    *
    * @param graphics g.
-   * @param bb data.
-   * @param param2 x.
-   * @param param3 y.
+   * @param data data.
+   * @param x x.
+   * @param y y.
    */
-  private void drawBackground(Graphics2D graphics, byte[] bb, int param2, int param3) {
+  private void drawBackground(Graphics2D graphics, byte[] data, int x, int y) {
     if (background == null) {
-      ImageIcon temp7 = new ImageIcon(bb);
+      ImageIcon icon = new ImageIcon(data);
 
-      if (temp7 != null) {
-        background = temp7.getImage();
+      if (icon != null) {
+        background = icon.getImage();
       }
     }
 
     if (background != null) {
-      graphics.drawImage(background, param2, param3, null);
+      graphics.drawImage(background, x, y, null);
     }
   }
 

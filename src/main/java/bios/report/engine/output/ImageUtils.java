@@ -12,6 +12,8 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.SwingConstants;
+
 public class ImageUtils {
 	public static int mode;
     private static String name;
@@ -96,7 +98,7 @@ public class ImageUtils {
 		return baos.toByteArray();
 	}
 
-	public static void drawWrappedText(Graphics2D g, String text, int startX, int startY, int width, int height, int halign, int valign, boolean underline, boolean existDeleteLine) {
+	public static void drawWrappedText(Graphics2D g, String text, int startX, int startY, int width, int height, int halign, int valign, boolean underline, boolean strikeout) {
 		if(mode==0)
         {
             if (text == null) return;
@@ -117,10 +119,10 @@ public class ImageUtils {
 		List<String> processedLines = new ArrayList(Math.min(lines.length, maxLines));
 		int actualWidth = 0;
 		boolean breakOut = false;
-		outter: for (int i = 0, j = 0; i < lines.length; ) {
+		outer: for (int i = 0, j = 0; i < lines.length; ) {
 			if (processedLines.size() >= maxLines) {
 				breakOut = true;
-				break outter;
+				break outer;
 			}
 			String line = lines[i].substring(j);
 			int k = findFitLength(g, line, width);
@@ -147,7 +149,7 @@ public class ImageUtils {
 		if (breakOut) {
 			StringBuffer textBuffer = new StringBuffer();
 			for (int i = 0; i < processedLines.size(); i++)
-				textBuffer.append((String) processedLines.get(i));
+				textBuffer.append(processedLines.get(i));
 			for (int i = textBuffer.length() - 1, k = 0; i >= 0; i--) {
                 String caption1 ="";
 				if(mode==0)
@@ -164,33 +166,33 @@ public class ImageUtils {
 			}
 			int i = 0;
 			for (int j = 0; j < processedLines.size(); j++) {
-				int length = ((String) processedLines.get(j)).length(), i0 = i + length;
+				int length = processedLines.get(j).length(), i0 = i + length;
 				realLines[j] = textBuffer.substring(i, i0);
-				i += ((String) processedLines.get(j)).length();
+				i += processedLines.get(j).length();
 			}
-		} else realLines = (String[]) processedLines.toArray(realLines);
+		} else realLines = processedLines.toArray(realLines);
 		if(mode==0)
         {
-            if (valign != 1) 
+            if (valign != SwingConstants.TOP) 
             {
                 int actualHeight = realLines.length * lineHeight;
 				if(mode==0)
 				{
-				    if (valign == 0) 
+				    if (valign == SwingConstants.CENTER) 
 					  startY += (height - actualHeight) / 2;
 				}
 				if(mode==0)
-				  if (valign == 3) 
+				  if (valign == SwingConstants.BOTTOM) 
                     startY += height - actualHeight;
             }
         }
 		if(mode==0)
         {
-            if (halign != 2) 
+            if (halign != SwingConstants.LEFT) 
             {
-				if (halign == 0) 
+				if (halign == SwingConstants.CENTER) 
 				  startX += (width - actualWidth) / 2;
-				else if (halign == 4) 
+				else if (halign == SwingConstants.RIGHT) 
 				  startX += width - actualWidth;
             }
         }
@@ -199,7 +201,7 @@ public class ImageUtils {
 				if(mode==0)
 				  if (underline)
 					  g.drawLine(startX, startY + lineHeight * n + fm.getDescent(), startX + g.getFontMetrics().stringWidth(realLines[n]), startY + lineHeight * n + fm.getDescent());
-				if (existDeleteLine)
+				if (strikeout)
 					  g.drawLine(startX, startY + lineHeight * (n - 1) + lineHeight / 2 + fm.getLeading(), startX + g.getFontMetrics().stringWidth(realLines[n]), startY + lineHeight * (n - 1) + lineHeight / 2 + fm.getLeading());
 		}
 	}

@@ -171,8 +171,8 @@ public class PageLayoutBuilder
                                         fontStyle, Math.round(PX_TO_PT*Integer.parseInt(cell.getPropValue(7))));
 
                         ((DiagonalCell)cellRenderer).setFont(font);
-                        ((DiagonalCell)cellRenderer).setBold("0".equals(cell.getPropValue(12)));
-                        ((DiagonalCell)cellRenderer).setItalic("0".equals(cell.getPropValue(11)));
+                        ((DiagonalCell)cellRenderer).setStrikeout("0".equals(cell.getPropValue(12)));
+                        ((DiagonalCell)cellRenderer).setUnderline("0".equals(cell.getPropValue(11)));
                         ((DiagonalCell)cellRenderer).setForeground(ImageUtils.parseColor(cell.getPropValue(8)));
                         ((DiagonalCell)cellRenderer).setLineColor(ImageUtils.parseColor(cell.getPropValue(19)));
                         ((DiagonalCell)cellRenderer).setLabel(cell.getPropValue(18));

@@ -23,26 +23,26 @@ public class ChartBlock extends CellRenderer {
 		this(null, 1, 1);
 	}
 
-	public ChartBlock(ChartDef chartBlock) {
-		this(chartBlock, 1, 1);
+	public ChartBlock(ChartDef chart) {
+		this(chart, 1, 1);
 	}
 
-	public ChartBlock(ChartDef chartBlock, int colSpan, int rowSpan) {
+	public ChartBlock(ChartDef chart, int colSpan, int rowSpan) {
 		super(colSpan, rowSpan);
-		this.chart = chartBlock;
+		this.chart = chart;
 	}
 
-	public void draw(Graphics2D g2d, int x, int y, int width2, int height2) {
+	public void draw(Graphics2D g2d, int x, int y, int width, int height) {
 		Image image = this.image;
 		if (!ImageBlock.disabled) {
 			if (image == null) {
-				this.image = ChartFactory.createImage(this.chart, width2, height2);
+				this.image = ChartFactory.createImage(this.chart, width, height);
 				this.chart = null;
 			}
 			image = this.image;
 		}
 		if (image != null) {
-			g2d.drawImage(this.image, x, y, width2, height2, null);
+			g2d.drawImage(this.image, x, y, width, height, null);
 		}
 	}
 

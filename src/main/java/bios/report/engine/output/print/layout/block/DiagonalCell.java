@@ -9,6 +9,8 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 
+import javax.swing.SwingConstants;
+
 /**
  * A diagonal cell.
  */
@@ -40,14 +42,14 @@ public class DiagonalCell extends CellRenderer {
 	private String label;
 
 	/**
-	 * Font bold.
+	 * Strike-out line.
 	 */
-	private boolean bold;
+	private boolean strikeout;
 
 	/**
-	 * Font italic.
+	 * Underline.
 	 */
-	private boolean italic;
+	private boolean underline;
 
 	private static String[] messages = new String[2];
 	static {
@@ -214,51 +216,48 @@ public class DiagonalCell extends CellRenderer {
 	}
 
 	/**
-	 * Returns font bold.
+	 * Returns whether the text is struck out.
 	 * 
-	 * @return font bold.
+	 * @return the strike-out flag.
 	 */
-	public boolean isBold() {
-		return this.bold;
+	public boolean isStrikeout() {
+		return this.strikeout;
 	}
 
 	/**
-	 * Sets font bold.
+	 * Sets whether the text is struck out.
 	 * 
-	 * @param bold The bold to set.
+	 * @param strikeout The strikeout to set.
 	 */
-	public void setBold(boolean bold) {
-		this.bold = bold;
+	public void setStrikeout(boolean strikeout) {
+		this.strikeout = strikeout;
 	}
 
 	/**
-	 * Returns font italic.
+	 * Returns whether the text is underlined.
 	 * 
-	 * @return font italic.
+	 * @return the underline flag.
 	 */
-	public boolean isItalic() {
-		return this.italic;
+	public boolean isUnderline() {
+		return this.underline;
 	}
 
 	/**
-	 * Sets font italic.
+	 * Sets whether the text is underlined.
 	 * 
-	 * @param italic The italic to set.
+	 * @param underline The underline to set.
 	 */
-	public void setItalic(boolean italic) {
-		this.italic = italic;
+	public void setUnderline(boolean underline) {
+		this.underline = underline;
 	}
 
 	private void drawDiagonal(Graphics2D g2d, Rectangle cell) {
-		String t = text;
 		String[] textArray;
-		if (t == null || t.length() == 0) {
+		if (text == null || text.length() == 0) {
 			textArray = new String[] { "", "", "" };
 		} else {
-			textArray = t.split("");
+			textArray = text.split("");
 		}
-		Color color = lineColor;
-		Color color2 = foreground;
 		g2d.setFont(this.font);
 		String string = "";
 		if (string.equals(this.label) || "".equals(this.label)) {
@@ -272,13 +271,13 @@ public class DiagonalCell extends CellRenderer {
 				text1 = textArray[0];
 				text2 = textArray[1];
 			}
-			g2d.setColor(color);
+			g2d.setColor(lineColor);
 			if ("".equals(this.label)) {
 				g2d.drawLine(cell.x, cell.y, cell.x + cell.width, cell.y + cell.height);
 			} else {
 				g2d.drawLine(cell.x + cell.width, cell.y, cell.x, cell.y + cell.height);
 			}
-			g2d.setColor(color2);
+			g2d.setColor(foreground);
 
 			Point p = new Point(g2d.getFontMetrics().stringWidth(text1), g2d.getFontMetrics().getHeight());
 			int m = cell.x + 2;
@@ -288,7 +287,7 @@ public class DiagonalCell extends CellRenderer {
 			} else {
 				n = cell.y + 2;
 			}
-			ImageUtils.drawWrappedText(g2d, text1, m, n, p.x + 1, p.y + 1, 2, 1, this.italic, this.bold);
+			ImageUtils.drawWrappedText(g2d, text1, m, n, p.x + 1, p.y + 1, SwingConstants.LEFT, SwingConstants.TOP, this.underline, this.strikeout);
 
 			p = new Point(g2d.getFontMetrics().stringWidth(text2), g2d.getFontMetrics().getHeight());
 			m = cell.x + cell.width - p.x - 2;
@@ -297,7 +296,7 @@ public class DiagonalCell extends CellRenderer {
 			} else {
 				n = cell.y + cell.height - p.y - 2;
 			}
-			ImageUtils.drawWrappedText(g2d, text2, m, n, p.x + 1, p.y + 1, 2, 1, this.italic, this.bold);
+			ImageUtils.drawWrappedText(g2d, text2, m, n, p.x + 1, p.y + 1, SwingConstants.LEFT, SwingConstants.TOP, this.underline, this.strikeout);
 			return;
 		}
 		if (!("".equals(this.label) || "".equals(this.label))) {
@@ -320,7 +319,7 @@ public class DiagonalCell extends CellRenderer {
 			text2 = textArray[1];
 			text3 = textArray[2];
 		}
-		g2d.setColor(color);
+		g2d.setColor(lineColor);
 		if ("".equals(this.label)) {
 			g2d.drawLine(cell.x, (int) (cell.y + cell.height * coeficient2), cell.x + cell.width,
 					cell.y + cell.height);
@@ -330,12 +329,12 @@ public class DiagonalCell extends CellRenderer {
 			g2d.drawLine(cell.x, cell.y, (int) (cell.x + cell.width * (1 - coeficient1)), cell.y + cell.height);
 			g2d.drawLine(cell.x, cell.y, cell.x + cell.width, (int) (cell.y + cell.height * (1 - coeficient2)));
 		}
-		g2d.setColor(color2);
+		g2d.setColor(foreground);
 
 		Point p = new Point(g2d.getFontMetrics().stringWidth(text1), g2d.getFontMetrics().getHeight());
 		int m = cell.x + 2;
 		int n = cell.y + cell.height - p.y - 2;
-		ImageUtils.drawWrappedText(g2d, text1, m, n, p.x + 1, p.y + 1, 2, 1, this.italic, this.bold);
+		ImageUtils.drawWrappedText(g2d, text1, m, n, p.x + 1, p.y + 1, SwingConstants.LEFT, SwingConstants.TOP, this.underline, this.strikeout);
 
 		p = new Point(g2d.getFontMetrics().stringWidth(text2), g2d.getFontMetrics().getHeight());
 		int shift = (int) (cell.width * coeficient1 - p.x) / 2;
@@ -349,15 +348,15 @@ public class DiagonalCell extends CellRenderer {
 			}
 			n = Math.min(cell.y + (int) (cell.height * (1 - coeficient2)) + 2, cell.y + cell.height - p.y - 2);
 		}
-		ImageUtils.drawWrappedText(g2d, text2, m, n, p.x + 1, p.y + 1, 2, 1, this.italic, this.bold);
+		ImageUtils.drawWrappedText(g2d, text2, m, n, p.x + 1, p.y + 1, SwingConstants.LEFT, SwingConstants.TOP, this.underline, this.strikeout);
 
 		p = new Point(g2d.getFontMetrics().stringWidth(text3), g2d.getFontMetrics().getHeight());
 		m = cell.x + cell.width - p.x - 2;
 		n = cell.y + 2;
-		ImageUtils.drawWrappedText(g2d, text3, m, n, p.x + 1, p.y + 1, 2, 1, this.italic, this.bold);
+		ImageUtils.drawWrappedText(g2d, text3, m, n, p.x + 1, p.y + 1, SwingConstants.LEFT, SwingConstants.TOP, this.underline, this.strikeout);
 	}
 
-	public void setLabel(String labelx) {
-		label = labelx;
+	public void setLabel(String label) {
+		this.label = label;
 	}
 }

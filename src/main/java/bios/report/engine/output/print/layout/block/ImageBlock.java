@@ -9,6 +9,7 @@ import java.io.File;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.swing.SwingConstants;
 
 /**
  * A block that contains an image.
@@ -18,12 +19,12 @@ public class ImageBlock extends CellRenderer {
 	/**
 	 * Horizontal alignment.
 	 */
-	private int hAlign = 0;
+	private int hAlign = SwingConstants.CENTER;
 
 	/**
 	 * Vertical alignment.
 	 */
-	private int vAlign = 0;
+	private int vAlign = SwingConstants.CENTER;
 
 	/**
 	 * Image to render.
@@ -156,16 +157,15 @@ public class ImageBlock extends CellRenderer {
 	 * @param g2d     the graphics.
 	 * @param x       the x position.
 	 * @param y       the y position.
-	 * @param width2  the width.
-	 * @param height2 the height.
+	 * @param width   the width.
+	 * @param height  the height.
 	 */
-	public void draw(Graphics2D g2d, int x, int y, int width2, int height2) {
+	public void draw(Graphics2D g2d, int x, int y, int width, int height) {
 		if (ImageBlock.disabled) {
 			return;
 		}
 		if ("".equals(this.text)) {
-			BufferedImage bufferedImage = this.image;
-			if (bufferedImage == null) {
+			if (this.image == null) {
 				this.image = loadImage();
 			}
 			if (this.image != null) {
@@ -173,23 +173,23 @@ public class ImageBlock extends CellRenderer {
 				int offY = 0;
 				imageWidth = this.image.getWidth();
 				imageHeight = this.image.getHeight();
-				if (this.scaleToFit && (imageWidth > width2 || imageHeight > height2)) {
-					this.scale = Math.max((float) imageWidth / width2, (float) imageHeight / height2);
+				if (this.scaleToFit && (imageWidth > width || imageHeight > height)) {
+					this.scale = Math.max((float) imageWidth / width, (float) imageHeight / height);
 					imageWidth /= this.scale;
 					imageHeight /= this.scale;
 				}
-				if (hAlign != 2) {
-					if (hAlign == 0) {
-						offX = (width2 - imageWidth) / 2;
-					} else if (hAlign == 4) {
-						offX = width2 - imageWidth;
+				if (hAlign != SwingConstants.LEFT) {
+					if (hAlign == SwingConstants.CENTER) {
+						offX = (width - imageWidth) / 2;
+					} else if (hAlign == SwingConstants.RIGHT) {
+						offX = width - imageWidth;
 					}
 				}
-				if (vAlign != 1) {
-					if (vAlign == 0) {
-						offY = (height2 - imageHeight) / 2;
-					} else if (vAlign == 3) {
-						offY = height2 - imageHeight;
+				if (vAlign != SwingConstants.TOP) {
+					if (vAlign == SwingConstants.CENTER) {
+						offY = (height - imageHeight) / 2;
+					} else if (vAlign == SwingConstants.BOTTOM) {
+						offY = height - imageHeight;
 					}
 				}
 				// A non-positive offset crops the source image instead of moving it.
@@ -205,11 +205,10 @@ public class ImageBlock extends CellRenderer {
 				}
 				this.drawX = x;
 				this.drawY = y;
-				this.imageWidth = Math.min(this.imageWidth, width2);
-				this.imageHeight = Math.min(this.imageHeight, height2);
+				this.imageWidth = Math.min(this.imageWidth, width);
+				this.imageHeight = Math.min(this.imageHeight, height);
 			}
-			bufferedImage = this.image;
-			if (bufferedImage != null) {
+			if (this.image != null) {
 				g2d.drawImage(this.image, this.drawX, this.drawY, this.drawX + this.imageWidth,
 						this.drawY + this.imageHeight, this.offsetX, this.offsetY,
 						this.offsetX + (int) (this.imageWidth * this.scale),

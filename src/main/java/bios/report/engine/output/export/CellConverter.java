@@ -27,6 +27,8 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.HashMap;
 
+import javax.swing.SwingConstants;
+
 /**
  * Converts report cells into RTF table cells: text, rendered diagonal-header images, loaded images
  * and charts.
@@ -214,8 +216,8 @@ class CellConverter {
         Color textColor = ImageUtils.parseColor(cell.getPropValue(8));
         Color lineColor = ImageUtils.parseColor(cell.getPropValue(19));// 线条颜色
         String heavyKind = cell.getPropValue(18);// 线条类型
-        boolean wrap = "0".equals(cell.getPropValue(12));
-        boolean cut = "0".equals(cell.getPropValue(11));
+        boolean strikeout = "0".equals(cell.getPropValue(12));
+        boolean underline = "0".equals(cell.getPropValue(11));
         String[] parsedView = cell.getView().split(",");
         // Kinds "2" and "0" draw one diagonal with two labels; "3" and "1" draw two lines with
         // three labels.
@@ -247,8 +249,8 @@ class CellConverter {
                 x = viewRect.x + 2;
                 y = viewRect.y + 2;
             }
-            ImageUtils.drawWrappedText(g2, leftTop, x, y, p.x + 1, p.y + 1, 2,
-                    1, cut, wrap);
+            ImageUtils.drawWrappedText(g2, leftTop, x, y, p.x + 1, p.y + 1, SwingConstants.LEFT,
+                    SwingConstants.TOP, underline, strikeout);
             p = new Point(g2.getFontMetrics().stringWidth(rightTop), g2.getFontMetrics().getHeight());
             if ("2".equals(heavyKind)) {
                 x = viewRect.x + viewRect.width - p.x - 2;
@@ -257,8 +259,8 @@ class CellConverter {
                 x = viewRect.x + viewRect.width - p.x - 2;
                 y = viewRect.y + viewRect.height - p.y - 2;
             }
-            ImageUtils.drawWrappedText(g2, rightTop, x, y, p.x + 1, p.y + 1, 2,
-                    1, cut, wrap);
+            ImageUtils.drawWrappedText(g2, rightTop, x, y, p.x + 1, p.y + 1, SwingConstants.LEFT,
+                    SwingConstants.TOP, underline, strikeout);
         } else if ("3".equals(heavyKind) || "1".equals(heavyKind)){
             // The two lines meet the cell edges at 50% across and 40% down, or at the
             // complementary fractions for kind "1".
@@ -293,8 +295,8 @@ class CellConverter {
             // draw string
             g2.setColor(textColor);
             Point p = new Point(g2.getFontMetrics().stringWidth(top), g2.getFontMetrics().getHeight());
-            ImageUtils.drawWrappedText(g2, top, viewRect.x + 2, viewRect.y + viewRect.height - p.y - 2, p.x + 1, p.y + 1, 2,
-                    1, cut, wrap);
+            ImageUtils.drawWrappedText(g2, top, viewRect.x + 2, viewRect.y + viewRect.height - p.y - 2, p.x + 1, p.y + 1, SwingConstants.LEFT,
+                    SwingConstants.TOP, underline, strikeout);
             p = new Point(g2.getFontMetrics().stringWidth(left), g2.getFontMetrics().getHeight());
             // Half of the space left beside the label within the left share, used to centre it
             // there; negative when the label is wider.
@@ -311,11 +313,11 @@ class CellConverter {
                 }
                 y = Math.min(viewRect.y + (int) (viewRect.height * (1 - rightRate)) + 2, viewRect.y + viewRect.height - p.y - 2);
             }
-            ImageUtils.drawWrappedText(g2, left, x, y, p.x + 1, p.y + 1, 2,
-                    1, cut, wrap);
+            ImageUtils.drawWrappedText(g2, left, x, y, p.x + 1, p.y + 1, SwingConstants.LEFT,
+                    SwingConstants.TOP, underline, strikeout);
             p = new Point(g2.getFontMetrics().stringWidth(right), g2.getFontMetrics().getHeight());
-            ImageUtils.drawWrappedText(g2, right, viewRect.x + viewRect.width - p.x - 2, viewRect.y + 2, p.x + 1, p.y + 1, 2,
-                    1, cut, wrap);
+            ImageUtils.drawWrappedText(g2, right, viewRect.x + viewRect.width - p.x - 2, viewRect.y + 2, p.x + 1, p.y + 1, SwingConstants.LEFT,
+                    SwingConstants.TOP, underline, strikeout);
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         JPEGImageEncoder enc = JPEGCodec.createJPEGEncoder(baos);
@@ -327,10 +329,10 @@ class CellConverter {
             enc.encode(image, jep);
             byte[] bs = baos.toByteArray();
             baos.close();
-            Image serv = Image.getInstance(bs);
+            Image rtfImage = Image.getInstance(bs);
            // Converts pixels to points at 72/96; example: 96 px wide gives 10 + 72 = 82 pt.
-           serv.scaleAbsolute(10 + viewRect.width * 72 / 96, viewRect.height * 72 / 96);
-            return serv;
+           rtfImage.scaleAbsolute(10 + viewRect.width * 72 / 96, viewRect.height * 72 / 96);
+            return rtfImage;
         } catch (Exception e) {
         }
         return null;

@@ -83,24 +83,24 @@ public class PdfExporter {
         int[] xo = new int[colCount + 1];
         // The tile's left edge is shifted by whole grid widths plus gaps; example: tileCol 1,
         // width 300, margin 20, hGap 10 gives 330.
-        int ui = tileCol * grid.getWidth() + this.marginLeftPx + tileCol * hGap;
-        xo[0] = ui;
+        int x = tileCol * grid.getWidth() + this.marginLeftPx + tileCol * hGap;
+        xo[0] = x;
         // Columns are 1-based, so xo[i] is the right edge of column i and xo holds colCount + 1
         // edges.
         for (int i = 1; i < colCount + 1; i++) {
-            ui += grid.getCol(i).getColWidth();
-            xo[i] = ui;
+            x += grid.getCol(i).getColWidth();
+            xo[i] = x;
         }
-        xo[colCount] = ui;
+        xo[colCount] = x;
 
         int[] yo = new int[rowCount + 1];
-        int uii = tileRow * grid.getHeight() + this.marginTopPx + tileRow * vGap;
-        yo[0] = uii;
+        int y = tileRow * grid.getHeight() + this.marginTopPx + tileRow * vGap;
+        yo[0] = y;
         for (int i = 1; i < rowCount + 1; i++) {
-            uii += grid.getRow(i).getRowHeight();
-            yo[i] = uii;
+            y += grid.getRow(i).getRowHeight();
+            yo[i] = y;
         }
-        yo[rowCount] = uii;
+        yo[rowCount] = y;
 
         Graphics2D g2 = pcb.createGraphicsShapes((float) pageWidthPx,
                 (float) pageHeightPx);
@@ -161,7 +161,7 @@ public class PdfExporter {
 
     public void exportPdf(OutputStream os) {
         try {
-            PdfWriter pdfW = PdfWriter.getInstance(this.pdfDocument, os);
+            PdfWriter writer = PdfWriter.getInstance(this.pdfDocument, os);
             String binary = this.report.getGrid().getPropValue(11);
             // Encryption is set up only when property 11 holds export settings with at least one
             // password, and must happen before the document is opened.
@@ -184,16 +184,15 @@ public class PdfExporter {
                     int perm = 0;
                     // printing permission bits
                     if ((config.getPdfPermissions() & 0x2) > 0)
-                        perm |= 0x804;
+                        perm |= PdfWriter.ALLOW_PRINTING;
                     // copy permission bit
                     if ((config.getPdfPermissions() & 0x1) > 0)
-                        perm |= 0x10;
-                    // The last argument selects the encryption strength passed to PdfWriter.
-                    pdfW.setEncryption(cp, mp, perm, 2);
+                        perm |= PdfWriter.ALLOW_COPY;
+                    writer.setEncryption(cp, mp, perm, PdfWriter.ENCRYPTION_AES_128);
                 }
             }
             this.pdfDocument.open();
-            PdfContentByte pcb = pdfW.getDirectContent();
+            PdfContentByte pcb = writer.getDirectContent();
             pcb.getRootOutline();
 
             String sort = this.report.getPage().getPropValue(15);

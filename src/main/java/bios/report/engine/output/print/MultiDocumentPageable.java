@@ -49,7 +49,6 @@ public class MultiDocumentPageable implements Pageable
   
   public MultiDocumentPageable(ReportDocument[] documents)
   {
-    super();
     this.documents = documents;
     pageFormats = new PageFormat[this.documents.length];
     pageMargins = new float[this.documents.length][];

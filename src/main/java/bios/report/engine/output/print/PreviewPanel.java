@@ -13,22 +13,22 @@ import javax.swing.JPanel;
 
 public class PreviewPanel extends JPanel
   {
-  private PreviewRenderer rr;
+  private PreviewRenderer renderer;
   private int pageWidthPx;
   private int pageHeightPx;
   private double scale = 1;
 
-  public PreviewPanel(ReportDocument r, int nPage, PageFormat pf, float[] df,
-                      final double k)
+  public PreviewPanel(ReportDocument report, int page, PageFormat pageFormat, float[] margins,
+                      double zoom)
     {
-    rr = PageLayoutBuilder.buildDocument(r, nPage, k, true);
-    rr.setTopMargin(df[0]);
-    rr.setBottomMargin(df[1]);
-    rr.setLeftMargin(df[2]);
-    rr.setRightMargin(df[3]);
-    pageWidthPx = (int)Math.round(pf.getWidth() * 96d / 72d);
-    pageHeightPx = (int)Math.round(pf.getHeight() * 96d / 72d);
-    setBackground(java.awt.Color.white);
+    renderer = PageLayoutBuilder.buildDocument(report, page, zoom, true);
+    renderer.setTopMargin(margins[0]);
+    renderer.setBottomMargin(margins[1]);
+    renderer.setLeftMargin(margins[2]);
+    renderer.setRightMargin(margins[3]);
+    pageWidthPx = (int)Math.round(pageFormat.getWidth() * 96d / 72d);
+    pageHeightPx = (int)Math.round(pageFormat.getHeight() * 96d / 72d);
+    setBackground(Color.white);
     }
 
   public Dimension getPreferredSize()
@@ -45,7 +45,7 @@ public class PreviewPanel extends JPanel
 
     Graphics2D g2 = (Graphics2D)g;
     g2.scale(scale, scale);
-    rr.render(g2, 0, 0, pageWidthPx, pageHeightPx);
+    renderer.render(g2, 0, 0, pageWidthPx, pageHeightPx);
     }
 
   public double getScale()

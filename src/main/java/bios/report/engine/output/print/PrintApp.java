@@ -11,7 +11,6 @@ import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 
 import javax.print.PrintService;
-import javax.print.PrintServiceLookup;
 
 /**
  * Вспомогательный класс для печати на принтер.
@@ -157,8 +156,6 @@ public class PrintApp
 
     PrintService[] list = PrinterJob.lookupPrintServices();
 
-    PrintService defService = PrintServiceLookup.lookupDefaultPrintService();
-
     if (list.length == 0)
       throw new RuntimeException(stringTable[0]);
 
@@ -177,7 +174,7 @@ public class PrintApp
         }
 
       if (!found)
-        throw new RuntimeException(new StringBuffer().append(stringTable[1]).append(printer).append(stringTable[2]).toString());
+        throw new RuntimeException(stringTable[1] + printer + stringTable[2]);
       }
 
     job.setPageable(getPrintBook(document, pPageFormat, margins, printScale,
@@ -192,8 +189,6 @@ public class PrintApp
 
     PrintService[] list = PrinterJob.lookupPrintServices();
 
-    PrintService defService = PrintServiceLookup.lookupDefaultPrintService();
-
     if (list.length == 0)
       throw new RuntimeException(stringTable[0]);
 
@@ -212,7 +207,7 @@ public class PrintApp
         }
 
       if (!found)
-        throw new RuntimeException(new StringBuffer().append(stringTable[1]).append(printer).append(stringTable[2]).toString());
+        throw new RuntimeException(stringTable[1] + printer + stringTable[2]);
       }
 
     job.setPageable(getMultiPrintBook(docs));

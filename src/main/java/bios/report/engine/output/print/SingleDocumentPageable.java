@@ -16,7 +16,6 @@ public class SingleDocumentPageable implements Pageable
   
   public SingleDocumentPageable(ReportDocument document, PageFormat pageFormat, float[] pageMargins, double pageScale, int pageCount)
   {
-    super();
     this.document = document;
     this.pageFormat = pageFormat;
     this.pageMargins = pageMargins;

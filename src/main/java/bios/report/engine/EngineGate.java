@@ -26,7 +26,7 @@ public class EngineGate
      * Evaluates an expression over the context's variables and parameters (a parameter hides a
      * variable of the same name); a name that is not set reads as null.
      */
-    public static Object ce(ReportContext context, String expr, int mode)
+    public static Object calcExpression(ReportContext context, String expr, int mode)
         {
         Map values = new HashMap(context.getVarsMap());
         values.putAll(context.getParams());
@@ -36,7 +36,7 @@ public class EngineGate
     /**
      * Replaces each ${name} in the text with that variable's value; unknown names stay.
      */
-    public static String rpv(String text, Map vars)
+    public static String replaceParamValues(String text, Map vars)
         {
         Matcher m = VARIABLE.matcher(text);
         StringBuffer out = new StringBuffer();
@@ -54,7 +54,7 @@ public class EngineGate
      * Reads the stream as properties into the given map, or into the global variables that every
      * context starts from when it is null. A stream that cannot be read adds nothing.
      */
-    public static void lcf(InputStream in, Map vars)
+    public static void loadConfigFile(InputStream in, Map vars)
         {
         Properties props = new Properties();
         try

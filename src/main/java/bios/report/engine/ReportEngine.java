@@ -42,7 +42,7 @@ public class ReportEngine
             ExtCell cell = (ExtCell)grid.getCells().get(i);
             if (cell.getValue().startsWith("="))
                 {
-                Object result = EngineGate.ce(context, cell.getValue().substring(1), 0);
+                Object result = EngineGate.calcExpression(context, cell.getValue().substring(1), 0);
                 cell.setView(result == null ? "" : String.valueOf(result));
                 }
             }

@@ -82,13 +82,13 @@ public class ReportEngineTest
     @Test
     public void variablesReachExpressionsAndTexts()
         {
-        EngineGate.lcf(new ByteArrayInputStream("rate=4\n".getBytes()), null);
-        EngineGate.lcf(new ByteArrayInputStream(new byte[] {(byte)0xff, '\\', 'u', 'z'}), null);
+        EngineGate.loadConfigFile(new ByteArrayInputStream("rate=4\n".getBytes()), null);
+        EngineGate.loadConfigFile(new ByteArrayInputStream(new byte[] {(byte)0xff, '\\', 'u', 'z'}), null);
         ReportContext context = new ReportContext(report("", "<col width='5'/><row height='5'/>"));
         context.putParam("n", Integer.valueOf(3));
-        assertEquals("12", String.valueOf(EngineGate.ce(context, "n * rate", 0)));
+        assertEquals("12", String.valueOf(EngineGate.calcExpression(context, "n * rate", 0)));
         Map vars = new HashMap();
         vars.put("who", "Ann");
-        assertEquals("Ann and ${nobody}", EngineGate.rpv("${who} and ${nobody}", vars));
+        assertEquals("Ann and ${nobody}", EngineGate.replaceParamValues("${who} and ${nobody}", vars));
         }
     }

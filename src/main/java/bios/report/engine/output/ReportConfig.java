@@ -221,7 +221,7 @@ public class ReportConfig
             }
         if (ins != null)
             {
-            EngineGate.lcf(ins, null);
+            EngineGate.loadConfigFile(ins, null);
             try
                 {
                 ins.close();

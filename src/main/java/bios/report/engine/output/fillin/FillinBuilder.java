@@ -169,7 +169,7 @@ public class FillinBuilder {
                 }
 
                 // Expression cell: publish the referenced cell values as parameters, then evaluate
-                String refName = EngineGate.rpv(field.getCell().substring(1), context.getVarsMap());
+                String refName = EngineGate.replaceParamValues(field.getCell().substring(1), context.getVarsMap());
 
                 if (field.getRefCells() != null) {
                     // Process sub-reference cells
@@ -189,7 +189,7 @@ public class FillinBuilder {
                 }
 
                 try {
-                    dataRow.addData(EngineGate.ce(context, refName, 0));
+                    dataRow.addData(EngineGate.calcExpression(context, refName, 0));
                 } catch (Exception e) {
                     throw new RuntimeException(
                         lookupStrings[0] + refName + lookupStrings[1] + e.getMessage());

@@ -81,7 +81,7 @@ public class PreviewRenderer {
       Map vars = new HashMap();
       vars.put("page", Integer.valueOf(pageNumber));
       vars.put("pages", Integer.valueOf(pageCount));
-      String text = EngineGate.rpv(pageHeader.getText(), vars);
+      String text = EngineGate.replaceParamValues(pageHeader.getText(), vars);
       g.setColor(Color.BLACK);
       g.drawString(text, x + (width - g.getFontMetrics().stringWidth(text)) / 2,
           top - g.getFontMetrics().getDescent() - 2);

@@ -14,12 +14,12 @@ class EncodingRequestWrapper extends HttpServletRequestWrapper {
 	}
 
     public String getParameter(String name) {
-		String s = ((HttpServletRequest) getRequest()).getParameter(name);
+		String s = getRequest().getParameter(name);
 		return convertEncoding(s);
 	}
 
     public String[] getParameterValues(String name) {
-			String[] values = ((HttpServletRequest) getRequest()).getParameterValues(name);
+			String[] values = getRequest().getParameterValues(name);
 			if(ImageUtils.mode==0)
 			  if (values != null) {
 				for (int i = 0; i < values.length; i++) values[i] = convertEncoding(values[i]);

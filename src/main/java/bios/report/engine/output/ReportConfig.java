@@ -260,9 +260,7 @@ public class ReportConfig
             if (logNode != null)
                 {
                 String sLogLevel = XMLHelper.getNodeText(logNode);
-                boolean bLogLevel = strings[13].equalsIgnoreCase(sLogLevel);
-
-                if (bLogLevel)
+                if (strings[13].equalsIgnoreCase(sLogLevel))
                     logLevel = 0;
                 else if (strings[19].equalsIgnoreCase(sLogLevel))
                     logLevel = 1;
@@ -386,15 +384,15 @@ public class ReportConfig
             NodeList dsList = tElem.getElementsByTagName(strings[17]);
             if (dsList != null && dsList.getLength() > 0)
                 {
-                ArrayList factory = new ArrayList();
+                ArrayList configs = new ArrayList();
                 for (int i = 0; i < dsList.getLength(); i++)
                     {
                     Element ds = (Element)dsList.item(i);
                     DataSourceConfig config = null;
                     if(strings[43].equalsIgnoreCase(ds.getAttribute(strings[46]))){
-                        String expression = XMLHelper.getNodeText(XMLHelper.getChildByName(ds, strings[60]));
+                        String name = XMLHelper.getNodeText(XMLHelper.getChildByName(ds, strings[60]));
                         config = new DataSourceConfig(strings[40]);
-                        config.setName(expression);
+                        config.setName(name);
                         NodeList customParams = ds.getElementsByTagName(strings[8]);
                         if(customParams != null && customParams.getLength() > 0)
                             {
@@ -449,12 +447,12 @@ public class ReportConfig
                         config.setPassFlag(strings[49].equalsIgnoreCase(XMLHelper.getNodeText(pass)));
                         config.setSqlFlag(strings[49].equalsIgnoreCase(XMLHelper.getNodeText(sql)));
                         }
-                    if(config != null) factory.add(config);
+                    if(config != null) configs.add(config);
                     }
-                if(factory.size() > 0)
+                if(configs.size() > 0)
                     {
-                    sources = new DataSourceConfig[factory.size()];
-                    factory.toArray(sources);
+                    sources = new DataSourceConfig[configs.size()];
+                    configs.toArray(sources);
                     }
                 }
             else
@@ -618,9 +616,9 @@ public class ReportConfig
                 {
                 cacheManager = new PrimaryCacheManager();
                 }
-            catch (Throwable TException)
+            catch (Throwable t)
                 {
-                ReportLog.warning(strings[9] + TException.getMessage() + "", true);
+                ReportLog.warning(strings[9] + t.getMessage() + "", true);
                 cacheManager = new FallbackCacheManager();
                 }
         else
@@ -690,10 +688,10 @@ public class ReportConfig
                     }
                 }
             }
-        catch (RuntimeException RTException)
+        catch (RuntimeException e)
             {
-            ReportLog.warning(strings[18] + RTException.getMessage() + strings[28], true);
-            throw RTException;
+            ReportLog.warning(strings[18] + e.getMessage() + strings[28], true);
+            throw e;
             }
 
         tElem = XMLHelper.getChildByName(root, strings[22]);

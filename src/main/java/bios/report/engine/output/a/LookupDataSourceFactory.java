@@ -18,11 +18,11 @@ public class LookupDataSourceFactory implements DataSourceFactory {
   }
 
   public ReportDataSource getDataSource(String name) {
-    int i = ResourceReportGetter.flag;
+    int flag = ResourceReportGetter.flag;
     if (configs == null) return null;
     for (int t = 0; t < configs.length; t++) {
       if (name.equals(configs[t].getName())) {
-        if (i == 0) {
+        if (flag == 0) {
           if (dataSources[t] == null) dataSources[t] = new LookupDataSource(configs[t]);
         }
         return dataSources[t];
@@ -32,11 +32,11 @@ public class LookupDataSourceFactory implements DataSourceFactory {
   }
 
   public ReportDataSource getDefaultDataSource() {
-    int i = ResourceReportGetter.flag;
+    int flag = ResourceReportGetter.flag;
     if (configs == null) return null;
     for (int t = 0; t < configs.length; t++) {
       if (configs[t].isDefault()) {
-        if (i == 0) {
+        if (flag == 0) {
           if (defaultDataSource == null) defaultDataSource = new LookupDataSource(configs[t]);
         }
         return defaultDataSource;

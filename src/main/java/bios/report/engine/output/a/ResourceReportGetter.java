@@ -15,18 +15,18 @@ import java.io.InputStream;
 
 public class ResourceReportGetter implements ReportGetter {
 	private ReportContext context;
-	private boolean checked;
+	private boolean relative;
 	private String bundleName;
 	private String directory;
 	private String encoding;
     public static int flag =0;
-	public ResourceReportGetter(ReportContext parent, boolean relative) {
-		this.context = parent;
-		this.checked = relative;
+	public ResourceReportGetter(ReportContext context, boolean relative) {
+		this.context = context;
+		this.relative = relative;
 	}
 
-	public ResourceReportGetter(ReportContext parent, boolean relative, String bundleName, String directory, String encoding) {
-		this(parent, relative);
+	public ResourceReportGetter(ReportContext context, boolean relative, String bundleName, String directory, String encoding) {
+		this(context, relative);
 		this.bundleName = bundleName;
 		this.directory = directory;
 		this.encoding = encoding;
@@ -70,6 +70,6 @@ public class ResourceReportGetter implements ReportGetter {
     }
 
     public ReportDocument getReport(String activityId, String topic, String fileName) {
-    	return ReportLoader.loadReport(activityId, topic, fileName, context, checked, bundleName, directory, encoding);
+    	return ReportLoader.loadReport(activityId, topic, fileName, context, relative, bundleName, directory, encoding);
     }
 }

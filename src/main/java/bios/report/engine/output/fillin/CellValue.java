@@ -12,8 +12,8 @@ class CellValue {
 
     private final FillinBuilder owner; // enclosing builder
 
-    CellValue(FillinBuilder item) {
-        this.owner = item;
+    CellValue(FillinBuilder owner) {
+        this.owner = owner;
         this.value = null;
         this.valid = true;
         this.removed = false;

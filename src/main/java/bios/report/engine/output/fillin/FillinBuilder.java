@@ -169,7 +169,7 @@ public class FillinBuilder {
                 }
 
                 // Expression cell: publish the referenced cell values as parameters, then evaluate
-                String refName = EngineGate.replaceParamValues(field.getCell().substring(1), context.getVarsMap());
+                String expression = EngineGate.replaceParamValues(field.getCell().substring(1), context.getVarsMap());
 
                 if (field.getRefCells() != null) {
                     // Process sub-reference cells
@@ -189,10 +189,10 @@ public class FillinBuilder {
                 }
 
                 try {
-                    dataRow.addData(EngineGate.calcExpression(context, refName, 0));
+                    dataRow.addData(EngineGate.calcExpression(context, expression, 0));
                 } catch (Exception e) {
                     throw new RuntimeException(
-                        lookupStrings[0] + refName + lookupStrings[1] + e.getMessage());
+                        lookupStrings[0] + expression + lookupStrings[1] + e.getMessage());
                 }
             }
 

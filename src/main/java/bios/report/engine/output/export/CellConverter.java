@@ -215,13 +215,13 @@ class CellConverter {
                 * Integer.parseInt(cell.getPropValue(7)))));
         Color textColor = ImageUtils.parseColor(cell.getPropValue(8));
         Color lineColor = ImageUtils.parseColor(cell.getPropValue(19));// 线条颜色
-        String heavyKind = cell.getPropValue(18);// 线条类型
+        String diagonalKind = cell.getPropValue(18);// 线条类型
         boolean strikeout = "0".equals(cell.getPropValue(12));
         boolean underline = "0".equals(cell.getPropValue(11));
         String[] parsedView = cell.getView().split(",");
         // Kinds "2" and "0" draw one diagonal with two labels; "3" and "1" draw two lines with
         // three labels.
-        if ("2".equals(heavyKind) || "0".equals(heavyKind)){
+        if ("2".equals(diagonalKind) || "0".equals(diagonalKind)){
             String leftTop = "";
             String rightTop = "";
             if (parsedView.length == 1) {
@@ -232,7 +232,7 @@ class CellConverter {
             }
             // draw line
             g2.setColor(lineColor);
-            if ("2".equals(heavyKind)) {
+            if ("2".equals(diagonalKind)) {
                 g2.drawLine(viewRect.x, viewRect.y, viewRect.x + viewRect.width, viewRect.y + viewRect.height);
             } else{
                 g2.drawLine(viewRect.x + viewRect.width, viewRect.y, viewRect.x, viewRect.y + viewRect.height);
@@ -242,7 +242,7 @@ class CellConverter {
             Point p = new Point(g2.getFontMetrics().stringWidth(leftTop), g2.getFontMetrics().getHeight());
             int x = 0;
             int y = 0;
-            if ("2".equals(heavyKind)) {
+            if ("2".equals(diagonalKind)) {
                 x = viewRect.x + 2;
                 y = viewRect.y + viewRect.height - p.y - 2;
             } else{
@@ -252,7 +252,7 @@ class CellConverter {
             ImageUtils.drawWrappedText(g2, leftTop, x, y, p.x + 1, p.y + 1, SwingConstants.LEFT,
                     SwingConstants.TOP, underline, strikeout);
             p = new Point(g2.getFontMetrics().stringWidth(rightTop), g2.getFontMetrics().getHeight());
-            if ("2".equals(heavyKind)) {
+            if ("2".equals(diagonalKind)) {
                 x = viewRect.x + viewRect.width - p.x - 2;
                 y = viewRect.y + 2;
             } else{
@@ -261,7 +261,7 @@ class CellConverter {
             }
             ImageUtils.drawWrappedText(g2, rightTop, x, y, p.x + 1, p.y + 1, SwingConstants.LEFT,
                     SwingConstants.TOP, underline, strikeout);
-        } else if ("3".equals(heavyKind) || "1".equals(heavyKind)){
+        } else if ("3".equals(diagonalKind) || "1".equals(diagonalKind)){
             // The two lines meet the cell edges at 50% across and 40% down, or at the
             // complementary fractions for kind "1".
             float leftRate = 0.5f;
@@ -281,7 +281,7 @@ class CellConverter {
             }
             // draw lines
             g2.setColor(lineColor);
-            if("3".equals(heavyKind)){
+            if("3".equals(diagonalKind)){
                 g2.drawLine(viewRect.x, (int) (viewRect.y + viewRect.height * rightRate), viewRect.x + viewRect.width,
                         viewRect.y + viewRect.height);
                 g2.drawLine((int) (viewRect.x + viewRect.width * leftRate), viewRect.y, viewRect.x + viewRect.width,
@@ -303,7 +303,7 @@ class CellConverter {
             int xo = (int) (viewRect.width * leftRate - p.x) /2;
             int x = 0;
             int y = 0;
-            if("3".equals(heavyKind)){
+            if("3".equals(diagonalKind)){
                 x = xo > 0 ? viewRect.x + 2 + xo : viewRect.x + 2;
                 y = Math.max(viewRect.y + (int) (viewRect.height * rightRate) - p.y, viewRect.y + 2);
             } else{

@@ -139,7 +139,7 @@ public class PdfExporter {
 
         // Cells of type 3 whose property 38 is not "0" are collected so they draw after every
         // cell, on top of the backgrounds and borders.
-        ArrayList<ICell> chartList = new ArrayList<ICell>();
+        ArrayList<ICell> overlayImages = new ArrayList<ICell>();
         for (int r = 1; r < rowCount + 1; r++) {
             for (int c = 1; c < colCount + 1; c++) {
                 // Only the top-left cell of a merged region is painted, so a span is drawn once.
@@ -147,14 +147,14 @@ public class PdfExporter {
                     ICell cell = grid.getCell(r, c);
                     CellRenderer.paintCell(g2, cell, xo, yo);
                     if (cell.getType() == 3 && !"0".equals(cell.getPropValue(38))) {
-                        chartList.add(cell);
+                        overlayImages.add(cell);
                     }
                 }
             }
         }
 
-        for (int i = 0; i < chartList.size(); i++) {
-        	CellRenderer.drawTransparentImage(g2, chartList.get(i), xo, yo);
+        for (int i = 0; i < overlayImages.size(); i++) {
+        	CellRenderer.drawTransparentImage(g2, overlayImages.get(i), xo, yo);
         }
         g2.dispose();
     }

@@ -78,9 +78,9 @@ class CellConverter {
             bp = (BorderPiece) cell.getBorder(2).get(0);
         }
         if (bp == null) {
-            borders.addBorder(4, 1, 1, new Color(255, 255, 255));
+            borders.addBorder(2, 1, 1, new Color(255, 255, 255));
         } else {
-            borders.addBorder(4, 1, bp.getWidth(), parseColor(bp.getColor()));
+            borders.addBorder(2, 1, bp.getWidth(), parseColor(bp.getColor()));
         }
         bp = null;
         if (cell.getBorder(0) != null) {
@@ -96,18 +96,18 @@ class CellConverter {
             bp = (BorderPiece) cell.getBorder(3).get(0);
         }
         if (bp == null) {
-            borders.addBorder(8, 1, 1, new Color(255, 255, 255));
+            borders.addBorder(4, 1, 1, new Color(255, 255, 255));
         } else {
-            borders.addBorder(8, 1, bp.getWidth(), parseColor(bp.getColor()));
+            borders.addBorder(4, 1, bp.getWidth(), parseColor(bp.getColor()));
         }
         bp = null;
         if (cell.getBorder(1) != null) {
             bp = (BorderPiece) cell.getBorder(1).get(0);
         }
         if (bp == null) {
-            borders.addBorder(2, 1, 1, new Color(255, 255, 255));
+            borders.addBorder(8, 1, 1, new Color(255, 255, 255));
         } else {
-            borders.addBorder(2, 1, bp.getWidth(), parseColor(bp.getColor()));
+            borders.addBorder(8, 1, bp.getWidth(), parseColor(bp.getColor()));
         }
         return borders;
     }

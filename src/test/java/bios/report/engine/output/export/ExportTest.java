@@ -76,6 +76,14 @@ public class ExportTest {
         assertTrue(rtf.contains("\\page"));
         // the table is the grid's 680 px, 510 points, wide within the page's own margins
         assertTrue(rtf.contains("\\trwWidth10199"));
+        // a cell with a bottom border only, 2 wide, draws it at the bottom; the other sides are 1 wide
+        ReportDocument doc = ReportEngineTest.report("", "<col width='100'/><row height='20'/><cell row='1' col='1' type='0'>"
+                + "<border side='2' width='2' color='0,0,0' style='1'/><value>x</value></cell>");
+        new ReportEngine(new ReportContext(doc)).calc();
+        out.reset();
+        new RtfExporter2(doc).write(out);
+        rtf = out.toString("ISO-8859-1");
+        assertTrue(rtf.contains("\\clbrdrb\\brdrs\\brdrw40") && rtf.contains("\\clbrdrl\\brdrs\\brdrw20"));
     }
 
     @Test
